@@ -1,0 +1,226 @@
+package com.drarafen.android.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.content.Loader;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelderix.android.support.event.DialogRetryEvent;
+import com.pelderix.android.support.event.EventBus;
+import com.pelderix.android.support.task.TaskLoaderResult;
+import com.squareup.otto.Subscribe;
+import com.drarafen.android.R;
+import com.drarafen.android.Session;
+import com.drarafen.android.adapter.BaseOptionsItemRecyclerAdapter;
+import com.drarafen.android.adapter.MyChannelUsersAdapter;
+import com.drarafen.android.loader.MyChannelFansDeleteLoader;
+import com.drarafen.android.loader.MyChannelFansFeedLoader;
+import com.drarafen.android.model.UserRef;
+import com.drarafen.android.model.UsersPager;
+import com.drarafen.android.util.ModelUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Paged list of the current user's channel fans. Loader 550 pages the feed and loader 560 removes
+ * one fan.
+ */
+public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
+
+    /**
+     * Id of a fan dropped by onUserChangesCheck. filterRestoredItems strips it from restored items
+     * once; 0 means none is pending.
+     */
+    private long removedUserId;
+    private int page;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        emptyView.setText(R.string.my_channel_fans_empty);
+        return view;
+    }
+
+    @Override
+    protected BaseOptionsItemRecyclerAdapter<UserRef> createAdapter(@NonNull LayoutInflater inflater) {
+        return new MyChannelUsersAdapter(inflater, this, true);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        EventBus.register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.unregister(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onInternetAvailable(int id, Bundle arguments) {
+        // A removal drops the row before the request runs, so the list updates at once. If the
+        // request is cancelled, onInternetRequestCancel re-binds that position.
+        if (id == 560) {
+            ((MyChannelUsersAdapter) listView.getAdapter()).removeItem(MyChannelFansDeleteLoader.getItemPosition(arguments));
+            emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        }
+        // A later feed page keeps the current rows and shows only the small bottom loader. A first
+        // page, an empty list or a removal shows the full preloader.
+        if (id == 550 && listView.getAdapter().getItemCount() > 0) {
+            subloaderView.setVisibility(View.VISIBLE);
+        } else {
+            showPreloader();
+        }
+        getLoaderManager().initLoader(id, arguments, this);
+    }
+
+    @Override
+    protected void onInternetRequestCancel(int id, Bundle arguments) {
+        if (id == 560) {
+            listView.getAdapter().notifyItemChanged(MyChannelFansDeleteLoader.getItemPosition(arguments));
+        }
+    }
+
+    @NonNull
+    @Override
+    public Loader onCreateLoader(int id, @Nullable Bundle args) {
+        switch (id) {
+            case 550:
+                return new MyChannelFansFeedLoader(getContext(), args);
+            case 560:
+                return new MyChannelFansDeleteLoader(getContext(), args);
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<TaskLoaderResult> loader, TaskLoaderResult result) {
+        if (!isFragmentValid()) {
+            return;
+        }
+        hidePreloader();
+        subloaderView.setVisibility(View.GONE);
+        // The loader is destroyed after every result so the next initLoader with this id builds a
+        // new loader from new arguments. Otherwise the cached result would be redelivered.
+        getLoaderManager().destroyLoader(loader.getId());
+        if (result.isSuccess()) {
+            // A successful removal needs no more work because its row is already gone.
+            if (loader.getId() == 550) {
+                onUsersFeedLoaded((UsersPager) result.getData());
+            }
+        } else {
+            processLoaderError(loader, result);
+        }
+    }
+
+    @Override
+    public void onItemRemoveClick(RecyclerView.Adapter adapter, UserRef item, int position) {
+        requestActionWithInternet(560, MyChannelFansDeleteLoader.createArguments(item.getId(), position));
+    }
+
+    @Subscribe
+    public void onDialogRetryClick(DialogRetryEvent event) {
+        // Retries of both ids go back through onInternetAvailable with their original arguments.
+        if (event.match(this, 550)) {
+            switch (event.getId()) {
+                case 550:
+                case 560:
+                    onInternetAvailable(event.getId(), event.getArguments());
+                    break;
+            }
+        }
+    }
+
+    private void onUsersFeedLoaded(UsersPager users) {
+        // Keeps the last page received. Page 1 replaces the list and later pages append to it.
+        page = users.getPage().getPage();
+        MyChannelUsersAdapter adapter = (MyChannelUsersAdapter) listView.getAdapter();
+        if (page == 1) {
+            adapter.setItems(users.getItems());
+        } else {
+            adapter.addItems(users.getItems());
+        }
+        emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void requestNextItemsIfNeeded() {
+        if (!Session.isLogged()) {
+            return;
+        }
+        Loader loader = getLoaderManager().getLoader(550);
+        // A started feed loader means a page is already in flight. Skipping avoids requesting the
+        // same page twice.
+        if (loader != null && loader.isStarted()) {
+            return;
+        }
+        // An empty list restarts at page 1, for example after every row was removed. After page 3
+        // this asks for page 4, 20 users per page.
+        int nextPage = listView.getAdapter().getItemCount() == 0 ? 1 : page + 1;
+        requestActionWithInternet(550, MyChannelFansFeedLoader.createArguments(Session.getUser().getId(), nextPage, 20));
+    }
+
+    @Override
+    protected List<UserRef> filterRestoredItems(List<UserRef> items) {
+        // The id is cleared after one pass, so later restores keep that user.
+        if (removedUserId != 0) {
+            Iterator<UserRef> it = items.iterator();
+            while (it.hasNext()) {
+                if (it.next().getId() == removedUserId) {
+                    it.remove();
+                }
+            }
+            removedUserId = 0;
+        }
+        return items;
+    }
+
+    @Override
+    protected void onUserChangesCheck(long userId) {
+        // With no view there are no rows to patch, so the first page is reloaded instead.
+        if (listView == null) { // not initialized yet
+            getLoaderManager().destroyLoader(550);
+            requestActionWithInternet(550, MyChannelFansFeedLoader.createArguments(Session.getUser().getId(), 1, 20));
+            return;
+        }
+        MyChannelUsersAdapter adapter = (MyChannelUsersAdapter) listView.getAdapter();
+        // Only the first matching row from the end is handled.
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
+            if (adapter.getItem(i).getId() == userId) {
+                // A user who is still a fan only has the row re-bound. Otherwise the row is
+                // removed, its id is kept for restored items, and the feed loader is dropped so
+                // its older result is not delivered again.
+                if (ModelUtils.isFannedByMe(adapter.getItem(i))) {
+                    adapter.notifyItemChanged(i);
+                } else {
+                    adapter.removeItem(i);
+                    removedUserId = userId;
+                    getLoaderManager().destroyLoader(550);
+                    emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                }
+                break;
+            }
+        }
+    }
+
+}

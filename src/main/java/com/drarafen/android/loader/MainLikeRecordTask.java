@@ -1,0 +1,53 @@
+package com.drarafen.android.loader;
+
+import android.os.Bundle;
+
+import com.drarafen.android.Session;
+import com.drarafen.android.model.User;
+import com.drarafen.android.service.APIService;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * The result type is Void, so the listener receives a null value on success.
+ */
+public class MainLikeRecordTask extends BaseTask<Void> {
+    public final static int ID = 405;
+
+    public static Bundle createArguments(long recordId) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("recordId", recordId);
+        return bundle;
+    }
+
+    public static long getRecordId(Bundle arguments) {
+        return arguments.getLong("recordId");
+    }
+
+    public MainLikeRecordTask(TaskResultListener listener, Bundle arguments) {
+        super(listener, arguments);
+    }
+
+    @Override
+    public int getId() {
+        return ID;
+    }
+
+    @Override
+    protected Call<Void> createRequest(Bundle arguments) throws Exception {
+        return APIService.getInstance().likeMic(arguments.getLong("recordId"));
+    }
+
+    @Override
+    protected Void onSuccessRequest(Response<Void> response) {
+        // Bumps the cached likes count by 1 after the server accepts the like, with no refetch. If
+        // there is no session user, nothing is updated.
+        User user = Session.getUser();
+        if (user != null) {
+            user.getStats().addLikesCount(1);
+            Session.notifyUserUpdated();
+        }
+        return null;
+    }
+}

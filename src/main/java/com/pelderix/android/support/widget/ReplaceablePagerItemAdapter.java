@@ -1,0 +1,31 @@
+package com.pelderix.android.support.widget;
+
+/**
+ * A pager item adapter whose items can be replaced in place.
+ * 
+ * @param <ITEM>
+ */
+public abstract class ReplaceablePagerItemAdapter<ITEM> extends BasePagerItemAdapter<ITEM> {
+	public void replaceItem(ITEM item1, ITEM item2) {
+        int size = items.size();
+        for (int i = 0; i < size; i++) {
+        	PagerItem<ITEM> obj = items.get(i);
+            // Matches by reference and replaces only the first match. An absent item throws
+            // IndexOutOfBoundsException.
+            if (item1 == obj.item) {
+                replaceItem(i, item2);
+                return;
+            }
+        }
+        throw new IndexOutOfBoundsException("Item not found: " + item1);
+    }
+	
+	public void replaceItem(int position, ITEM item) {
+    	// A new key makes getItemPosition return POSITION_NONE for the old one, so the pager
+    	// destroys and rebuilds this page.
+    	PagerItem<ITEM> pitem = new PagerItem<ITEM>(item);
+        items.set(position, pitem);
+        notifyDataSetChanged();
+    }
+	
+}
