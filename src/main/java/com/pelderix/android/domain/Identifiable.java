@@ -1,0 +1,6 @@
+package com.pelderix.android.domain;
+
+public interface Identifiable<ID> {
+
+    ID getId();
+}
