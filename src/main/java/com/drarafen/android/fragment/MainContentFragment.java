@@ -784,13 +784,13 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
                 15, Manifest.permission.RECORD_AUDIO);
     }
 
-    @OnLongClick(R.id.main_content_pager)
+    @OnLongClick(R.id.main_content_playback_recording)
     public boolean onSelectFilterClick() {
         ((MainActivity) getActivity()).startRecordingWithFilter();
         return true;
     }
 
-    @OnClick(R.id.main_content_pager)
+    @OnClick(R.id.main_content_playback_recording)
     public void onNavigationRecordClick() {
         ((MainActivity) getActivity()).startRecording(false);
     }

@@ -131,7 +131,7 @@ public class SignUpFragment extends BaseLoaderFragment {
         }
     }
 
-    @OnClick(R.id.sign_up_email_register)
+    @OnClick(R.id.sign_up_register)
     public void onRegisterClick() {
         // The request is sent only when every field passes. The failing field gets the error.
         boolean isValid= validator.validate(getContext());

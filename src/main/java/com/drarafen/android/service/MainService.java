@@ -418,7 +418,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		// restarts playback.
 		boolean autoplayRecords = records.getCurrent() == null;
 
-		List<Record> recordsItems = new ArrayList<>(60);
+		ArrayList<Record> recordsItems = new ArrayList<>(60);
 		Collections.addAll(recordsItems, pager.getItems());
 
 		int prevPageCount = lastRecordsPageCount;
