@@ -1,0 +1,12 @@
+package com.facebook;
+
+/**
+ * Stands in for the Facebook SDK's FacebookCallback (com.facebook): the outcome of a login.
+ */
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
