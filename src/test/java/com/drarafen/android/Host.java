@@ -1,0 +1,362 @@
+package com.drarafen.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarafen.apistub.ApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does, as Android would, the host's part that Robolectric leaves undone: creates the services the
+ * app starts (bound ones are created by Robolectric's real bound services), starts the activities
+ * it asks for and delivers their results, answers the TTS data check, initialises TTS engines and
+ * finishes their utterances, gives MediaPlayer media info and feeds the microphone. Time on the
+ * main looper runs as real time does.
+ */
+public class Host {
+    static final String STOP = "host.stop";
+    static final List<Intent> serviceRequests = new ArrayList<>();
+    private static final long STEP = 10;
+    private static ApiServer server;
+
+    /** Intents the app sent outside itself (browser, mail, share, camera, gallery, settings). */
+    public final List<Intent> external = new ArrayList<>();
+    public Consumer<Activity> onScreen;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LinkedList<Screen> stack = new LinkedList<>();
+    private final Map<String, ServiceConnection> started = new LinkedHashMap<>();
+    private final List<Intent> commands = new ArrayList<>();
+    private final Map<TextToSpeech, Integer> speech = new IdentityHashMap<>();
+    private int startId;
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Intent request;
+        int requestCode;
+        Activity caller;
+        boolean resumed;
+    }
+
+    /** Starts the API stand-in, from empty state or a seed file, where config_api_url points. */
+    public static void startServer(String seed) throws Exception {
+        if (server != null) server.stop();
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config_api_url)).getPort();
+        server = seed == null ? ApiServer.start(port) : ApiServer.start(port, new File(seed));
+    }
+
+    public static Host launch(Intent intent) {
+        System.setProperty("robolectric.bindRealServices", "true");
+        serviceRequests.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate()));
+        Host host = new Host();
+        host.open(intent, -1, null);
+        host.step();
+        return host;
+    }
+
+    public static Host launch(Class<? extends Activity> activity) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.getFirst().controller.get();
+    }
+
+    public <T extends Activity> T top(Class<T> type) {
+        Activity activity = top();
+        return type.isInstance(activity) ? type.cast(activity) : null;
+    }
+
+    /** Waits until the app shows an activity of this type (and lets it settle). */
+    public <T extends Activity> T await(Class<T> type) {
+        if (!until(() -> top(type) != null, 15000)) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", showing " + top());
+        }
+        run(300);
+        return top(type);
+    }
+
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do step(); while (System.currentTimeMillis() < end);
+    }
+
+    public boolean until(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            step();
+        }
+        return true;
+    }
+
+    public void back() {
+        top().onBackPressed();
+        step();
+    }
+
+    public void click(int viewId) {
+        View view = top().findViewById(viewId);
+        if (view == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
+        view.performClick();
+        step();
+    }
+
+    /** The running instance of a service, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> type) {
+        try {
+            Object real = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object record = ((Map<ComponentName, Object>) field(real, "records")).get(new ComponentName(app, type));
+            return record == null ? null : (T) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void step() {
+        try {
+            Thread.sleep(STEP);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        speak();
+        services();
+        activities();
+        finished();
+    }
+
+    private void speak() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && !speech.containsKey(tts)) {
+            speech.put(tts, 0);
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        for (Map.Entry<TextToSpeech, Integer> entry : speech.entrySet()) {
+            ShadowTextToSpeech shadow = shadowOf(entry.getKey());
+            int spoken = shadow.getSpokenTextList().size();
+            UtteranceProgressListener listener = shadow.getUtteranceProgressListener();
+            if (spoken > entry.getValue() && listener != null && !shadow.isStopped()) {
+                entry.setValue(spoken);
+                String utterance = ShadowTextToSpeech.getLastParams() == null ? null
+                        : ShadowTextToSpeech.getLastParams().getString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID);
+                listener.onStart(utterance);
+                listener.onDone(utterance);
+            }
+        }
+    }
+
+    private void services() {
+        while (!serviceRequests.isEmpty()) {
+            Intent request = serviceRequests.remove(0);
+            String name = request.getComponent().getClassName();
+            if (request.getBooleanExtra(STOP, false)) {
+                release(name);
+            } else {
+                if (!started.containsKey(name)) {
+                    ServiceConnection keeper = new ServiceConnection() {
+                        @Override
+                        public void onServiceConnected(ComponentName component, IBinder binder) {}
+
+                        @Override
+                        public void onServiceDisconnected(ComponentName component) {}
+                    };
+                    started.put(name, keeper);
+                    app.bindService(new Intent().setComponent(request.getComponent()), keeper, Context.BIND_AUTO_CREATE);
+                }
+                commands.add(request);
+            }
+        }
+        for (Intent command : new ArrayList<>(commands)) {
+            Service service = service(serviceClass(command.getComponent().getClassName()));
+            if (service != null) {
+                commands.remove(command);
+                service.onStartCommand(command, 0, ++startId);
+            }
+        }
+        for (String name : new ArrayList<>(started.keySet())) {
+            Service service = service(serviceClass(name));
+            if (service != null && shadowOf(service).isStoppedBySelf()) release(name);
+        }
+    }
+
+    private void release(String name) {
+        ServiceConnection keeper = started.remove(name);
+        if (keeper != null) app.unbindService(keeper);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void activities() {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(intent.getAction())) {
+                shadowOf(top()).receiveResult(intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+            } else if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                external.add(intent);
+            } else {
+                open(intent, started.requestCode, top());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode, Activity caller) {
+        Screen previous = stack.isEmpty() ? null : stack.getFirst();
+        if (previous != null && previous.resumed) {
+            previous.controller.pause();
+            previous.resumed = false;
+        }
+        Screen screen = new Screen();
+        try {
+            screen.controller = Robolectric.buildActivity(
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        screen.request = intent;
+        screen.requestCode = requestCode;
+        screen.caller = caller;
+        screen.resumed = true;
+        if (previous != null && !previous.controller.get().isFinishing()) {
+            previous.controller.saveInstanceState(new Bundle()).stop();
+        }
+        stack.addFirst(screen);
+        shown();
+    }
+
+    private void finished() {
+        for (Screen screen : new ArrayList<>(stack)) {
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing() || activity.isDestroyed()) continue;
+            boolean wasTop = screen == stack.getFirst();
+            if (screen.resumed) screen.controller.pause();
+            stack.remove(screen);
+            if (wasTop && !stack.isEmpty()) {
+                Screen next = stack.getFirst();
+                if (!next.controller.get().isFinishing()) {
+                    next.controller.restart();
+                    if (screen.requestCode >= 0 && screen.caller == next.controller.get()) {
+                        ShadowActivity result = shadowOf(activity);
+                        shadowOf(screen.caller).receiveResult(screen.request, result.getResultCode(), result.getResultIntent());
+                    }
+                    next.controller.resume();
+                    next.resumed = true;
+                }
+            }
+            screen.controller.stop().destroy();
+            if (wasTop && !stack.isEmpty()) shown();
+        }
+    }
+
+    private void shown() {
+        if (onScreen != null) onScreen.accept(top());
+    }
+
+    /** The texts shown on the screen, in view order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** A microphone picking up a 440 Hz tone, delivering samples at the rate it records. */
+    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final int rate;
+        private long position;
+
+        Microphone(int rate) {
+            this.rate = rate;
+        }
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) {
+                data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * position++ / rate));
+            }
+            pace(size);
+            return size;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            short[] samples = new short[size / 2];
+            readInShortArray(samples, 0, samples.length, blocking);
+            for (int i = 0; i < samples.length; i++) {
+                data[offset + 2 * i] = (byte) samples[i];
+                data[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+            }
+            return samples.length * 2;
+        }
+
+        private void pace(int samples) {
+            try {
+                Thread.sleep(samples * 1000L / rate);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
