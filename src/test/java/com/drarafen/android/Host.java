@@ -17,7 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.maview.permission.PermissionsEngine;
+
+import com.drarafen.android.service.APIService;
+import com.drarafen.android.service.PreloaderService;
+import com.drarafen.android.service.PropertiesService;
 import com.drarafen.apistub.ApiServer;
+import com.facebook.AccessToken;
+import com.pelderix.android.support.event.EventBus;
+import com.squareup.otto.Bus;
+
+import io.realm.Realm;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +41,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -95,6 +106,43 @@ public class Host {
 
     public static Host launch(Class<? extends Activity> activity) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    /**
+     * Ends the app process: destroys what still runs, and drops what a new process would not
+     * have (static state, event bus subscribers).
+     */
+    public static void endProcess(Host host) throws Exception {
+        if (host != null) {
+            for (Screen screen : host.stack) {
+                if (screen.resumed) screen.controller.pause();
+                screen.controller.stop().destroy();
+            }
+            host.stack.clear();
+            for (String name : new ArrayList<>(host.started.keySet())) host.release(name);
+            host.step();
+        }
+        for (Class<?> type : new Class<?>[] {Session.class, APIService.class, PropertiesService.class,
+                PreloaderService.class, UILifecycleTracker.class, Realm.class, AccessToken.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false
+                            : field.getType() == long.class ? (Object) 0L : null);
+                }
+            }
+        }
+        for (Bus bus : new Bus[] {EventBus.getInstance(), (Bus) staticField(PermissionsEngine.class, "eventBus")}) {
+            ((Map<?, ?>) field(bus, "handlersByType")).clear();
+            ((Map<?, ?>) field(bus, "producersByType")).clear();
+        }
+        serviceRequests.clear();
+    }
+
+    private static Object staticField(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     public Activity top() {
