@@ -462,6 +462,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 		likesCountView.setText(Integer.toString(stats.getLikesCount()));
 		redropsCountView.setText(Integer.toString(stats.getRedropsCount()));
 		listensCountView.setText(Integer.toString(stats.getListenCount()));
+		fansCountView.setText(Integer.toString(stats.getFannedCount()));
 	}
 
 	/**

@@ -348,11 +348,16 @@ public class RecordingFragment extends BaseFragment implements EasyPermissions.P
         }
 
         @Override
-        public void onRecordingComplete(long length) {
-            outFileLen = length;
-            finishRecording();
-            if (getActivity() != null)
-                getActivity().finish();
+        public void onRecordingComplete(final long length) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    outFileLen = length;
+                    finishRecording();
+                    if (getActivity() != null)
+                        getActivity().finish();
+                }
+            });
         }
     };
 

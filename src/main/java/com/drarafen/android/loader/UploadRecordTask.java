@@ -88,8 +88,9 @@ public class UploadRecordTask extends BaseTask<Record> {
         // [step 2] uploads mp3File, returns url to uploaded mp3File
         String mimeType = arguments.getString("type");
         RequestBody file = RequestBody.create(MediaType.parse(mimeType), effectedFile);
-        if (!APIService.getUploadInstance().uploadRecord(presignedUrl, file).execute().isSuccessful()) {
-            throw onFailedRequest(pUrlResp);
+        Response<Void> uploadResp = APIService.getUploadInstance().uploadRecord(presignedUrl, file).execute();
+        if (!uploadResp.isSuccessful()) {
+            throw onFailedRequest(uploadResp);
         }
         // Drops the query string (the signing parameters) so only the plain object URL is stored
         // as the mic source. A '?' at position 0 is left in place.

@@ -187,7 +187,9 @@ public class Record implements Parcelable {
         recordUrl = in.readString();
         backgroundImageUrl = in.readString();
         mimeType = in.readString();
+        type = in.readString();
         length = in.readInt();
+        duration = in.readInt();
         createdAt = in.readLong();
         title = in.readString();
         links = in.readParcelable(Location.class.getClassLoader());
@@ -241,7 +243,9 @@ public class Record implements Parcelable {
         dest.writeString(recordUrl);
         dest.writeString(backgroundImageUrl);
         dest.writeString(mimeType);
+        dest.writeString(type);
         dest.writeInt(length);
+        dest.writeInt(duration);
         dest.writeLong(createdAt);
         dest.writeString(title);
         dest.writeParcelable(links, flags);
