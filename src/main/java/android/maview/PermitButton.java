@@ -3,14 +3,13 @@ package android.maview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.maview.permission.PermissionsDeniedEvent;
 import android.maview.permission.PermissionsEngine;
 import android.maview.permission.PermissionsGrantedEvent;
 import android.util.AttributeSet;
 import android.view.View;
 
 import com.squareup.otto.Subscribe;
-
-import java.util.Arrays;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -41,6 +40,20 @@ public class PermitButton extends Button
 			if (delegateClickListener != null
 					&& event.getRequestCode() == requestCode) {
 				delegateClickListener.onClick(PermitButton.this);
+			}
+		}
+
+		/**
+		 * Permanently denied permissions cannot be requested again, so after such a denial the only
+		 * route is the app settings screen. With showSettings false, the click is dropped.
+		 */
+		@SuppressWarnings("unused")
+		@Subscribe
+		public void onPermissionsDenied(PermissionsDeniedEvent event)
+		{
+			if (showSettings && event.getRequestCode() == requestCode && getContext() instanceof Activity
+					&& EasyPermissions.somePermissionPermanentlyDenied((Activity) getContext(), event.getPermissions())) {
+				new AppSettingsDialog.Builder((Activity) getContext()).setRationale(rationale).build().show();
 			}
 		}
 	};
@@ -232,8 +245,8 @@ public class PermitButton extends Button
 
 	/**
 	 * Sits in front of the delegate. It runs the delegate at once when all permissions are held,
-	 * and otherwise requests them or offers settings. Both of those need an Activity context, so
-	 * with any other context a click without permissions does nothing.
+	 * and otherwise requests them (the settings follow a permanent denial). That needs an Activity
+	 * context, so with any other context a click without permissions does nothing.
 	 */
 	private class PermitClickListener implements OnClickListener
 	{
@@ -249,22 +262,11 @@ public class PermitButton extends Button
 			}
 			else if (getContext() instanceof Activity){
 
-				final Activity context = (Activity) getContext();
-
-				// Permanently denied permissions cannot be requested again, so the only route is
-				// the app settings screen. With showSettings false, the click is dropped.
-				if (EasyPermissions.somePermissionPermanentlyDenied(context, Arrays.asList(PermitButton.this.permissions))) {
-					if (showSettings) {
-						new AppSettingsDialog.Builder(context).setRationale(rationale).build().show();
-					}
-				}
 				// Do not have permissions, request them now
-				else {
-					// The result arrives later as a PermissionsGrantedEvent, which fires the
-					// delegate through eventListener, provided the activity forwards results to
-					// PermissionsEngine.
-					EasyPermissions.requestPermissions((Activity) getContext(), rationale, requestCode, permissions);
-				}
+				// The result arrives later as a PermissionsGrantedEvent, which fires the
+				// delegate through eventListener, provided the activity forwards results to
+				// PermissionsEngine.
+				EasyPermissions.requestPermissions((Activity) getContext(), rationale, requestCode, permissions);
 			}
 		}
 	}

@@ -9,7 +9,6 @@ import com.drarafen.android.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.io.OutputStream;
  * each screen it reaches and saving it as target/screens/NN-Activity.png, until the app settles.
  * Run with: mvn -B test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     private static final long SETTLE = 5000;

@@ -9,12 +9,11 @@ import com.drarafen.android.service.model.UserHolderBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Each test runs against a fresh API stand-in and ends its app process as Android would end it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class AppTest {
     protected Host host;
 

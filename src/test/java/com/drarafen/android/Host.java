@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -44,6 +45,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -77,6 +79,7 @@ public class Host {
     private final List<Intent> commands = new ArrayList<>();
     private final Map<TextToSpeech, Integer> speech = new IdentityHashMap<>();
     private int startId;
+    private ShadowActivity.PermissionsRequest answered;
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -186,6 +189,27 @@ public class Host {
         View view = top().findViewById(viewId);
         if (view == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         view.performClick();
+        step();
+    }
+
+    /**
+     * Answers the top activity's pending permission request as the user does in the system's
+     * dialog (which pauses the activity): grant, deny, or deny and never ask again.
+     */
+    public void answerPermissions(boolean grant, boolean askAgain) {
+        Activity activity = top();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) throw new AssertionError("no permission request from " + activity);
+        answered = request;
+        for (String permission : request.requestedPermissions) {
+            if (grant) shadowOf(app).grantPermissions(permission);
+            else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        stack.getFirst().controller.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        stack.getFirst().controller.resume();
         step();
     }
 

@@ -1,7 +1,9 @@
 package com.drarafen.android.activity;
 
+import android.maview.permission.PermissionsEngine;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StyleRes;
 import android.support.v7.app.AppCompatActivity;
@@ -31,5 +33,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 			App.getContext().setTheme(newThemeId);
 			recreate();
 		} else if (Session.isLogged()) setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	}
+
+	/** Hands results on to PermissionsEngine, whose events let PermitButtons replay their clicks. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionsEngine.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }
