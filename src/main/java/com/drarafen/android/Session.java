@@ -55,8 +55,8 @@ public class Session {
     @Nullable
     public static UserRef getUserRef() {
 
-        // Built lazily and cached; with no user it wraps null rather than returning null.
-        if(userRef == null) userRef = new UserRef(user);
+        // Built lazily and cached; with no user it is null.
+        if(userRef == null && user != null) userRef = new UserRef(user);
         return userRef;
     }
 

@@ -24,6 +24,7 @@ import com.drarafen.android.service.PreloaderService;
 import com.drarafen.android.service.PropertiesService;
 import com.drarafen.apistub.ApiServer;
 import com.facebook.AccessToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelderix.android.support.event.EventBus;
 import com.squareup.otto.Bus;
 
@@ -93,6 +94,12 @@ public class Host {
         server = seed == null ? ApiServer.start(port) : ApiServer.start(port, new File(seed));
     }
 
+    /** Takes the API stand-in off the network, as a server that is down. */
+    public static void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     public static Host launch(Intent intent) {
         System.setProperty("robolectric.bindRealServices", "true");
         serviceRequests.clear();
@@ -137,6 +144,17 @@ public class Host {
             ((Map<?, ?>) field(bus, "producersByType")).clear();
         }
         serviceRequests.clear();
+    }
+
+    /** Ends the app process and starts a new one over what the app stored: the application is created again. */
+    public static void restartProcess(Host host) throws Exception {
+        endProcess(host);
+        Application app = RuntimeEnvironment.getApplication();
+        Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(app)).clear();
+        ImageLoader.getInstance().destroy();
+        app.onCreate();
     }
 
     private static Object staticField(Class<?> type, String name) throws ReflectiveOperationException {

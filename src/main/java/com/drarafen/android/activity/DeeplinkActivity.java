@@ -14,7 +14,7 @@ public class DeeplinkActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle state) {
 		super.onCreate(state);
 		setContentView(R.layout.splash);
-		// Only on first creation; after a restore the fragment or sign-in screen already exists.
+		// Only on first creation; after a restore the fragment already exists.
 		if (state == null) {
 			Uri uri = getIntent().getData();
 			// The first path segment is the record id; without one there is nothing to open.
@@ -26,6 +26,7 @@ public class DeeplinkActivity extends BaseActivity {
 				Intent intent = new Intent(this, SignInActivity.class);
 				intent.setData(uri);
 				startActivity(intent);
+				finish();
 			} else {
 				String recordId = uri.getPathSegments().get(0);
 				getSupportFragmentManager().beginTransaction().add(R.id.splash_content, SplashOpenRecordFragment.createInstance(recordId), "openRecord").commit();
