@@ -772,7 +772,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
         }
         if (playing) {
             // Continue with the next record if playback was stopped.
-            mainService.playNext();
+            mainService.startPlay();
         }
         requestActionWithInternet(445,
                 MainMuteUserTask.createArguments(userId));

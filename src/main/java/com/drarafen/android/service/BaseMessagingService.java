@@ -84,9 +84,7 @@ public abstract class BaseMessagingService<MESSAGE> extends Service implements H
     }
 
     protected void sendMessage(MESSAGE message) {
-        // Any undelivered message is dropped first, so rapid sends collapse to the latest one.
         // This needs the handler created in onCreate.
-        handler.removeMessages(ID_MESSAGE_SEND);
         handler.sendMessage(handler.obtainMessage(ID_MESSAGE_SEND, message));
     }
 }

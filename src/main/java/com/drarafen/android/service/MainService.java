@@ -338,6 +338,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		filterType = filter;
 		autoplay = true;
 
+		loadingRecords = true;
 		resetRecords = true;
 		loadId = System.nanoTime();
 
@@ -350,6 +351,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 	}
 
 	private void refreshRecords() {
+		loadingRecords = true;
 		resetRecords = true;
 		loadId = System.nanoTime();
 

@@ -77,6 +77,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
             if (lastUpdatedRecord == null && FEED_CHANNEL_ID.equals(channel)) {
                 refreshNotification(mainService.getCurrentRecord(), 1);
             }
+            updateCurrentNotification(UILifecycleTracker.isUIActive());
         }
 
         @Override
@@ -93,6 +94,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
             if (lastUpdatedRecord == null && CHAT_CHANNEL_ID.equals(channel)) {
                 refreshNotification(userChatService.getCurrentRecord(), 3);
             }
+            updateCurrentNotification(UILifecycleTracker.isUIActive());
         }
 
         @Override
