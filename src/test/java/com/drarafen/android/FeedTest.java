@@ -50,7 +50,7 @@ public class FeedTest extends FeedBase {
         assertTrue(PropertiesService.getInstance().isTutorialFeedListened(ann.getId()));
         assertEquals(0, content().viewPager.getCurrentItem());
         await("text record next", () -> spoken().contains("Hi all"), 6000);
-        assertEquals(Arrays.asList("cat", "Hi all"), spoken().subList(spoken().size() - 2, spoken().size()));
+        assertEquals("cat", spoken().get(spoken().indexOf("Hi all") - 1));
         await("last record", () -> playingId() == 2, 6000);
         assertEquals(2, content().viewPager.getCurrentItem());
         content().viewPager.setCurrentItem(0);

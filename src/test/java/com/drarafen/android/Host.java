@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,11 +46,13 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -60,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does, as Android would, the host's part that Robolectric leaves undone: creates the services the
  * app starts (bound ones are created by Robolectric's real bound services), starts the activities
- * it asks for and delivers their results, answers the TTS data check, initialises TTS engines and
- * finishes their utterances, gives MediaPlayer media info and feeds the microphone. Time on the
+ * it asks for and delivers their results, answers the TTS data check, initialises TTS engines (HostSpeechShadow
+ * plays their utterances), gives MediaPlayer media info and feeds the microphone. Time on the
  * main looper runs as real time does.
  */
 public class Host {
@@ -78,7 +79,7 @@ public class Host {
     private final LinkedList<Screen> stack = new LinkedList<>();
     private final Map<String, ServiceConnection> started = new LinkedHashMap<>();
     private final List<Intent> commands = new ArrayList<>();
-    private final Map<TextToSpeech, Integer> speech = new IdentityHashMap<>();
+    private final Set<TextToSpeech> speech = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startId;
     private ShadowActivity.PermissionsRequest answered;
 
@@ -258,22 +259,7 @@ public class Host {
 
     private void speak() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        if (tts != null && !speech.containsKey(tts)) {
-            speech.put(tts, 0);
-            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        }
-        for (Map.Entry<TextToSpeech, Integer> entry : speech.entrySet()) {
-            ShadowTextToSpeech shadow = shadowOf(entry.getKey());
-            int spoken = shadow.getSpokenTextList().size();
-            UtteranceProgressListener listener = shadow.getUtteranceProgressListener();
-            if (spoken > entry.getValue() && listener != null && !shadow.isStopped()) {
-                entry.setValue(spoken);
-                String utterance = ShadowTextToSpeech.getLastParams() == null ? null
-                        : ShadowTextToSpeech.getLastParams().getString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID);
-                listener.onStart(utterance);
-                listener.onDone(utterance);
-            }
-        }
+        if (tts != null && speech.add(tts)) shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     private void services() {
