@@ -58,8 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Does, as Android would, the host's part that Robolectric leaves undone: creates the services the
  * app starts (bound ones are created by Robolectric's real bound services), starts the activities
  * it asks for and delivers their results, answers the TTS data check, initialises TTS engines and
- * finishes their utterances, gives MediaPlayer media info and feeds the microphone. Time on the
- * main looper runs as real time does.
+ * finishes their utterances, gives MediaPlayer media info, feeds the microphone and delivers
+ * visualizer captures. Time on the main looper runs as real time does.
  */
 public class Host {
     static final String STOP = "host.stop";
@@ -91,6 +91,12 @@ public class Host {
         if (server != null) server.stop();
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config_api_url)).getPort();
         server = seed == null ? ApiServer.start(port) : ApiServer.start(port, new File(seed));
+    }
+
+    /** Takes the API stand-in away, as a lost connection would, until the next startServer. */
+    public static void stopServer() {
+        server.stop();
+        server = null;
     }
 
     public static Host launch(Intent intent) {
@@ -137,6 +143,7 @@ public class Host {
             ((Map<?, ?>) field(bus, "producersByType")).clear();
         }
         serviceRequests.clear();
+        HostVisualizerShadow.capturing.clear();
     }
 
     private static Object staticField(Class<?> type, String name) throws ReflectiveOperationException {
@@ -209,6 +216,7 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
         speak();
+        HostVisualizerShadow.capture(System.currentTimeMillis());
         services();
         activities();
         finished();

@@ -179,7 +179,7 @@ public class UserRecordsAdapter extends BaseOptionsItemRecyclerAdapter<Record> {
 
         // Holders are recycled, so every visibility and text below is set on each bind rather than
         // only when it changes.
-        RecordLinks links = item.getLinks();
+        RecordLinks links = item.getLinks() != null ? item.getLinks() : new RecordLinks();
         boolean isMyOwnRecord = Session.getUserId() == item.getUser().getId();
         boolean hasReadLink = false;
         boolean hasBuyLink = false;

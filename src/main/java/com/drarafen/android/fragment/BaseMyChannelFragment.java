@@ -70,9 +70,9 @@ public abstract class BaseMyChannelFragment<ITEM extends Parcelable> extends Bas
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				int totalItemCount = recyclerView.getLayoutManager().getItemCount();
-				// With at most one page loaded, scrolling triggers no paging; the first page comes
-				// from onResume.
-				if(totalItemCount <= REQUEST_ITEMS_COUNT) {
+				// With less than one full page loaded, scrolling triggers no paging; the first page
+				// comes from onResume.
+				if(totalItemCount < REQUEST_ITEMS_COUNT) {
 					return;
 				}
 

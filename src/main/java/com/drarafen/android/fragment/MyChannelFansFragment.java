@@ -49,6 +49,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) page = savedInstanceState.getInt("page");
         emptyView.setText(R.string.my_channel_fans_empty);
         return view;
     }
@@ -77,9 +78,10 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
 
     @Override
     protected void onInternetAvailable(int id, Bundle arguments) {
-        // A removal drops the row before the request runs, so the list updates at once. If the
-        // request is cancelled, onInternetRequestCancel re-binds that position.
-        if (id == 560) {
+        // A removal drops the row once, before its first request runs, so the list updates at
+        // once. If the request is cancelled, onInternetRequestCancel re-binds that position.
+        if (id == 560 && !arguments.getBoolean("removed")) {
+            arguments.putBoolean("removed", true);
             ((MyChannelUsersAdapter) listView.getAdapter()).removeItem(MyChannelFansDeleteLoader.getItemPosition(arguments));
             emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
@@ -141,7 +143,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
     @Subscribe
     public void onDialogRetryClick(DialogRetryEvent event) {
         // Retries of both ids go back through onInternetAvailable with their original arguments.
-        if (event.match(this, 550)) {
+        if (event.match(this)) {
             switch (event.getId()) {
                 case 550:
                 case 560:

@@ -39,6 +39,7 @@ public class MyChannelFollowersFragment extends BaseMyChannelUsersFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) page = savedInstanceState.getInt("page");
         emptyView.setText(R.string.my_channel_followers_empty);
         return view;
     }

@@ -49,6 +49,7 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (savedInstanceState != null) page = savedInstanceState.getInt("page");
         emptyView.setText(R.string.my_channel_followings_empty);
         return view;
     }
@@ -77,9 +78,10 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
 
     @Override
     protected void onInternetAvailable(int id, Bundle arguments) {
-        // A removal drops the row before the request runs. If the request is cancelled,
-        // onInternetRequestCancel re-binds that position.
-        if (id == 540) {
+        // A removal drops the row once, before its first request runs. If the request is
+        // cancelled, onInternetRequestCancel re-binds that position.
+        if (id == 540 && !arguments.getBoolean("removed")) {
+            arguments.putBoolean("removed", true);
             ((MyChannelUsersAdapter) listView.getAdapter()).removeItem(MyChannelFollowingDeleteLoader.getItemPosition(arguments));
             emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
@@ -169,7 +171,7 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
     @Subscribe
     public void onDialogRetryClick(DialogRetryEvent event) {
         // Retries of both ids go back through onInternetAvailable with their original arguments.
-        if (event.match(this, 530)) {
+        if (event.match(this)) {
             switch (event.getId()) {
                 case 530:
                 case 540:
