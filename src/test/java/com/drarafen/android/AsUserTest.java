@@ -67,6 +67,12 @@ public abstract class AsUserTest extends AppTest {
         host.run(500);
     }
 
+    /** A tap on that view of the row at that position. */
+    protected static void tap(Host host, RecyclerView list, int position, int viewId) {
+        row(host, list, position).findViewById(viewId).performClick();
+        host.step();
+    }
+
     /** How high the bars of a record's visualizer stand. */
     protected static double waveform(View visualizer) throws ReflectiveOperationException {
         Field bars = visualizer.getClass().getDeclaredField("aimData");

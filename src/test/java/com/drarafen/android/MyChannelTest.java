@@ -64,28 +64,28 @@ public class MyChannelTest extends AsUserTest {
         row(host, list, 19);
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 22, 5000));
 
-        row(host, list, 1).findViewById(R.id.my_channel_records_item_content).performClick();
+        tap(host, list, 1, R.id.my_channel_records_item_content);
         host.run(500);
         assertTrue(waveform(row(host, list, 1).findViewById(R.id.my_channel_records_item_visualizer)) > 0);
-        row(host, list, 1).findViewById(R.id.my_channel_records_item_content).performClick();
+        tap(host, list, 1, R.id.my_channel_records_item_content);
         host.run(300);
         assertEquals(View.GONE, row(host, list, 1).findViewById(R.id.my_channel_records_item_visualizer).getVisibility());
 
         swipe(host, list, 1, true);
-        row(host, list, 1).findViewById(R.id.my_channel_records_item_remove).performClick();
+        tap(host, list, 1, R.id.my_channel_records_item_remove);
         assertTrue(host.until(() -> as(ann, api -> api.getUserMics(null, null, null, 50, "desc")).getItems().length == 21, 5000));
         assertEquals(21, list.getAdapter().getItemCount());
         swipe(host, list, 1, false);
-        row(host, list, 1).findViewById(R.id.my_channel_records_item_share).performClick();
+        tap(host, list, 1, R.id.my_channel_records_item_share);
         host.await(ShareRecordActivity.class);
         host.back();
         host.await(MyChannelActivity.class);
         swipe(host, list, 1, false);
-        row(host, list, 1).findViewById(R.id.my_channel_records_item_add_hashtag).performClick();
+        tap(host, list, 1, R.id.my_channel_records_item_add_hashtag);
         host.await(HashtagsActivity.class);
         host.back();
         host.await(MyChannelActivity.class);
-        row(host, list, 0).findViewById(R.id.my_channel_records_item_owner_content).performClick();
+        tap(host, list, 0, R.id.my_channel_records_item_owner_content);
         UserChannelActivity channel = host.await(UserChannelActivity.class);
         assertTrue(host.until(() -> Host.texts(channel.getWindow().getDecorView()).contains("bob"), 5000));
     }
@@ -115,10 +115,10 @@ public class MyChannelTest extends AsUserTest {
         assertEquals(22, list.getAdapter().getItemCount());
 
         swipe(host, list, 0, true);
-        row(host, list, 0).findViewById(R.id.my_channel_users_item_remove).performClick();
+        tap(host, list, 0, R.id.my_channel_users_item_remove);
         assertTrue(host.until(() -> as(ann, api -> api.getFollowing(ann.getId(), 1, 50, "desc")).getItems().length == 21, 5000));
         assertEquals(21, list.getAdapter().getItemCount());
-        row(host, list, 0).findViewById(R.id.my_channel_users_item_content).performClick();
+        tap(host, list, 0, R.id.my_channel_users_item_content);
         host.await(UserChannelActivity.class);
         host.click(R.id.user_channel_menu_follow);
         assertTrue(host.until(() -> as(ann, api -> api.getFollowing(ann.getId(), 1, 50, "desc")).getItems().length == 20, 5000));
@@ -132,7 +132,7 @@ public class MyChannelTest extends AsUserTest {
         RecyclerView fans = tab(host, 4);
         assertTrue(host.until(() -> fans.getAdapter().getItemCount() == 1, 5000));
         swipe(host, fans, 0, true);
-        row(host, fans, 0).findViewById(R.id.my_channel_users_item_remove).performClick();
+        tap(host, fans, 0, R.id.my_channel_users_item_remove);
         assertTrue(host.until(() -> as(ann, api -> api.getFans(ann.getId(), 1, 20, "desc")).getItems().length == 0, 5000));
         assertEquals(0, fans.getAdapter().getItemCount());
     }
@@ -147,7 +147,7 @@ public class MyChannelTest extends AsUserTest {
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 2, 5000));
         Host.stopServer();
         swipe(host, list, 0, true);
-        row(host, list, 0).findViewById(R.id.my_channel_users_item_remove).performClick();
+        tap(host, list, 0, R.id.my_channel_users_item_remove);
         assertTrue(host.until(() -> retry(host) != null, 5000));
         // the stand-in is back with the same users, fans and ids
         Host.startServer(null);

@@ -59,6 +59,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
 
     private long userId, sessionUserId, firstRecordTime, lastRecordTime;
     private String playRecordToken;
+    private Record pendingPlayRecord;
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -259,7 +260,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
             else
                 adapter.setCurrentItem(0);
 
-        }
+        } else pendingPlayRecord = record;
     }
 
     @Subscribe
@@ -352,6 +353,9 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
         public void onServiceConnected(ComponentName name, IBinder service) {
             playbackService = (PlaybackService.PlaybackBinder) service;
             playbackService.registerBroadcastListener(playbackBroadcastListener);
+            // A record asked to play before the service was bound (the shared one) plays now.
+            if (pendingPlayRecord != null) onItemClick(recordsAdapter, pendingPlayRecord, 0);
+            pendingPlayRecord = null;
             // The visualizer is attached here only when already resumed; otherwise onResume
             // attaches it.
             if (isResumed()) {
