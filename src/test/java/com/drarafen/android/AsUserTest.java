@@ -86,9 +86,10 @@ public abstract class AsUserTest extends AppTest {
         return (RecyclerView) host.top().findViewById(id);
     }
 
-    /** The row view showing that adapter position (the list scrolls to it). */
+    /** The row view showing that adapter position (the list scrolls to it as a fling would). */
     protected static View row(Host host, RecyclerView list, int position) {
-        list.scrollToPosition(position);
+        list.smoothScrollToPosition(position);
+        host.until(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 3000);
         host.run(100);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) throw new AssertionError("no row " + position);

@@ -35,6 +35,13 @@ public class SearchRecordsAdapter extends BaseItemRecyclerAdapter<Record, Search
     public SearchRecordsAdapter(LayoutInflater inflater, ItemListener clickListener) {
         this.inflater = inflater;
         this.clickListener = clickListener;
+        // Stable ids let the visualizer listener find the row of the playing record.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return getItem(position).getId();
     }
 
     /**
