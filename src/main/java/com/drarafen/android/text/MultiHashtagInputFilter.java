@@ -59,7 +59,7 @@ public class MultiHashtagInputFilter implements InputFilter {
             }
         }
         // Returning null makes the framework insert the source as typed.
-        if(result.length() == end - start) {
+        if(result.toString().contentEquals(source.subSequence(start, end))) {
             return null;
         }
         return result.toString();
