@@ -54,17 +54,21 @@ public abstract class AsUserTest extends AppTest {
         return as(user, api -> api.createMic(new MicHolderBody(new MicBody(chatWith, 34.05, -118.25, recording, "audio/wav", 1, false))));
     }
 
-    /** A finger swiping the row at that position left (or right) across the list. */
-    protected static void swipe(Host host, RecyclerView list, int position, boolean left) {
-        View row = row(host, list, position);
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() / 2f, step = (left ? -1 : 1) * list.getWidth() / 20f;
+    /** A finger dragging across a view from (x, y) by (dx, dy). */
+    protected static void drag(Host host, View view, float x, float y, float dx, float dy) {
         long start = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(start, start + 30 * i, action, x + step * i, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 30 * i, action, x + dx * i / 10, y + dy * i / 10, 0));
             host.step();
         }
         host.run(500);
+    }
+
+    /** A finger swiping the row at that position left (or right) across the list. */
+    protected static void swipe(Host host, RecyclerView list, int position, boolean left) {
+        View row = row(host, list, position);
+        drag(host, list, list.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, (left ? -1 : 1) * list.getWidth() / 2f, 0);
     }
 
     /** A tap on that view of the row at that position. */

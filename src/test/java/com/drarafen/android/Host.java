@@ -7,10 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,8 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Does, as Android would, the host's part that Robolectric leaves undone: creates the services the
  * app starts (bound ones are created by Robolectric's real bound services), starts the activities
  * it asks for and delivers their results, answers the TTS data check, initialises TTS engines and
- * finishes their utterances, gives MediaPlayer media info, feeds the microphone and delivers
- * visualizer captures. Time on the main looper runs as real time does.
+ * finishes their utterances, gives MediaPlayer media info, feeds the microphone, delivers
+ * visualizer captures and draws frames while view animations run. Time on the main looper runs as
+ * real time does.
  */
 public class Host {
     static final String STOP = "host.stop";
@@ -77,6 +82,7 @@ public class Host {
     private final List<Intent> commands = new ArrayList<>();
     private final Map<TextToSpeech, Integer> speech = new IdentityHashMap<>();
     private int startId;
+    private Bitmap frame;
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -104,6 +110,9 @@ public class Host {
         serviceRequests.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate()));
+        ShadowView.setUseRealViewAnimations(true);
+        // Android reports no disconnection for a connection the app itself unbinds.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Host host = new Host();
         host.open(intent, -1, null);
         host.step();
@@ -216,6 +225,7 @@ public class Host {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
         speak();
+        draw();
         HostVisualizerShadow.capture(System.currentTimeMillis());
         services();
         activities();
@@ -240,6 +250,40 @@ public class Host {
                 listener.onDone(utterance);
             }
         }
+    }
+
+    /**
+     * Draws the top screen while a view animation runs on it, as Android's frames would: view
+     * animations advance only as they are drawn, and Robolectric draws no frames.
+     */
+    private void draw() {
+        Activity top = top();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        if (decor == null || !animating(decor) || decor.getWidth() == 0) return;
+        try {
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attachInfo = info.get(decor);
+            Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
+    }
+
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (animating(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private void services() {

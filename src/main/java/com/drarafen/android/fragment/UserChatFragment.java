@@ -251,6 +251,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
         // True only if onPauseUI ran before this pause; the next checkChatState then skips
         // onUIActive once.
         restoringState = pausingActivity;
+        pausingActivity = false;
         if (chatService != null) {
             chatService.unregisterBroadcastListener(userChatBroadcastListener);
             // onUIClose is sent only when the activity is going away, not on an ordinary pause.
@@ -355,7 +356,8 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     public void onTaskFinished(BaseTask task, TaskLoaderResult result) {
         switch (task.getId()) {
             case 435:
-                onRecordCreated((Record) result.getData());
+                if (result.isSuccess()) onRecordCreated((Record) result.getData());
+                else processLoaderError(task.getId(), task.getArguments(), result);
                 break;
         }
     }
