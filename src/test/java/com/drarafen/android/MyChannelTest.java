@@ -138,31 +138,45 @@ public class MyChannelTest extends AsUserTest {
     }
 
     @Test
-    public void failedFanRemovalIsRetriedForThatRowOnly() throws Exception {
-        fans();
+    public void failedRemovalsAreRetriedForTheirRowOnly() throws Exception {
+        relations();
         host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyChannelActivity.class)
                 .putExtra(MyChannelActivity.EXTRA_TAB, MyChannelActivity.TAB_FANS));
         host.await(MyChannelActivity.class);
-        RecyclerView list = tab(host, 4);
-        assertTrue(host.until(() -> list.getAdapter().getItemCount() == 2, 5000));
+        RecyclerView fans = tab(host, 4);
+        assertTrue(host.until(() -> fans.getAdapter().getItemCount() == 2, 5000));
+        AuthenticatedUser ann = removeWhileServerAway(fans);
+        assertTrue(host.until(() -> as(ann, api -> api.getFans(ann.getId(), 1, 20, "desc")).getItems().length == 1, 5000));
+        assertEquals(1, fans.getAdapter().getItemCount());
+        host.click(MyChannelActivity.TAB_FOLLOWINGS);
+        RecyclerView followings = tab(host, 2);
+        assertTrue(host.until(() -> followings.getAdapter().getItemCount() == 2, 5000));
+        AuthenticatedUser again = removeWhileServerAway(followings);
+        assertTrue(host.until(() -> as(again, api -> api.getFollowing(again.getId(), 1, 20, "desc")).getItems().length == 1, 5000));
+        assertEquals(1, followings.getAdapter().getItemCount());
+    }
+
+    /** Removes the first row while the server is away, then retries once it is back. */
+    private AuthenticatedUser removeWhileServerAway(RecyclerView list) throws Exception {
         Host.stopServer();
         swipe(host, list, 0, true);
         tap(host, list, 0, R.id.my_channel_users_item_remove);
         assertTrue(host.until(() -> retry(host) != null, 5000));
-        // the stand-in is back with the same users, fans and ids
+        // the stand-in is back with the same users, relations and ids
         Host.startServer(null);
-        AuthenticatedUser ann = fans();
+        AuthenticatedUser ann = relations();
         ((AlertDialog) retry(host).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(host.until(() -> as(ann, api -> api.getFans(ann.getId(), 1, 20, "desc")).getItems().length == 1, 5000));
-        assertEquals(1, list.getAdapter().getItemCount());
+        host.until(() -> retry(host) == null, 1000);
+        return ann;
     }
 
-    /** ann, who fans carl and then dave. */
-    private static AuthenticatedUser fans() throws Exception {
+    /** ann, who follows and fans carl and then dave. */
+    private static AuthenticatedUser relations() throws Exception {
         AuthenticatedUser ann = logIn("ann");
         for (String name : new String[] {"carl", "dave"}) {
             long id = signUp(name).getId();
             as(ann, api -> api.addFan(new FanUserBody(id)));
+            as(ann, api -> api.followUser(new FollowUserBody(id)));
         }
         return ann;
     }
