@@ -281,11 +281,9 @@ public class Host {
     private void draw() {
         Activity top = top();
         View decor = top == null ? null : top.getWindow().getDecorView();
-        if (decor == null || !animating(decor) || decor.getWidth() == 0) return;
         try {
-            Field info = View.class.getDeclaredField("mAttachInfo");
-            info.setAccessible(true);
-            Object attachInfo = info.get(decor);
+            if (decor == null || !animating(decor) || decor.getWidth() == 0) return;
+            Object attachInfo = field(decor, View.class, "mAttachInfo");
             Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
             time.setAccessible(true);
             time.setLong(attachInfo, SystemClock.uptimeMillis());
@@ -295,12 +293,15 @@ public class Host {
         if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
             frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         }
+        decor.getViewTreeObserver().dispatchOnPreDraw();
         decor.draw(new Canvas(frame));
     }
 
-    private static boolean animating(View view) {
+    private static boolean animating(View view) throws ReflectiveOperationException {
         if (view.getAnimation() != null) return true;
         if (view instanceof ViewGroup) {
+            List<?> disappearing = (List<?>) field(view, ViewGroup.class, "mDisappearingChildren");
+            if (disappearing != null && !disappearing.isEmpty()) return true;
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (animating(((ViewGroup) view).getChildAt(i))) return true;
             }
@@ -439,7 +440,11 @@ public class Host {
     }
 
     private static Object field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
+        return field(target, target.getClass(), name);
+    }
+
+    private static Object field(Object target, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
     }

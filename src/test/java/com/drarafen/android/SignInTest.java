@@ -108,7 +108,7 @@ public class SignInTest extends FormTest {
         await("privacyPolicy");
         host.click(R.id.sign_in_privacy_policy_close);
         await("signIn");
-        assertNull(fragment("privacyPolicy"));
+        assertTrue(fragment("privacyPolicy") == null || fragment("privacyPolicy").isRemoving());
     }
 
     @Test

@@ -362,9 +362,6 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
                 recordsAdapter.setCurrentItem(playbackService.isPlaying() ? playbackService.getPlayRecord().getId() : 0);
                 playbackService.addVisualizerListener(visualizerListener);
             }
-            // The first page may have come before the service: the record asked for by token starts now.
-            for (int i = 0; playRecordToken != null && i < recordsAdapter.getItemCount(); ++i)
-                if (playRecordToken.equals(recordsAdapter.getItem(i).getToken())) onItemClick(recordsAdapter, recordsAdapter.getItem(i), i);
         }
 
         @Override
