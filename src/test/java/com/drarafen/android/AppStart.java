@@ -23,7 +23,7 @@ import java.io.OutputStream;
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
-    private static final long SETTLE = 5000;
+    private static final long SETTLE = 8000;
 
     private int screens;
     private long lastScreen;
