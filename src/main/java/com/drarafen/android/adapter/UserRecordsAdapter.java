@@ -185,9 +185,9 @@ public class UserRecordsAdapter extends BaseOptionsItemRecyclerAdapter<Record> {
         boolean hasBuyLink = false;
         // Text records can show only the read link and audio records only the buy link; any other
         // kind shows neither. The buy link needs either a play link or a Spotify link.
-        if (links != null && PlaybackUtils.isTextRecord(item)) {
+        if (PlaybackUtils.isTextRecord(item)) {
             hasReadLink = links.getWebLink() != null;
-        } else if (links != null && PlaybackUtils.isAudioRecord(item)) {
+        } else if (PlaybackUtils.isAudioRecord(item)) {
             hasBuyLink = links.getPlayLink() != null || links.getSpotifyLink() != null;
         }
         // This differs from item.isRedrop(): remove is offered for the user's own records and for
