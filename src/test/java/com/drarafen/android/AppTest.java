@@ -1,14 +1,29 @@
 package com.drarafen.android;
 
 import com.drarafen.android.model.AuthenticatedUser;
+import com.drarafen.android.model.Record;
+import com.drarafen.android.service.API;
 import com.drarafen.android.service.APIService;
 import com.drarafen.android.service.PropertiesService;
 import com.drarafen.android.service.model.CreateUserBody;
+import com.drarafen.android.service.model.MicBody;
+import com.drarafen.android.service.model.MicHolderBody;
 import com.drarafen.android.service.model.UserHolderBody;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.Function;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Each test runs against a fresh API stand-in and ends its app process as Android would end it.
@@ -39,5 +54,30 @@ public abstract class AppTest {
         Session.setUser(user);
         PropertiesService.getInstance().setCredoAccepted(true);
         return user;
+    }
+
+    /** Runs one call with that user's token, leaving the app's token as it was. */
+    protected static <T> T as(AuthenticatedUser user, Function<API, Call<T>> call) {
+        API api = APIService.getInstance();
+        String token = APIService.getAuthorizeToken();
+        APIService.setAuthorizeToken(user.getToken());
+        try {
+            Response<T> response = call.apply(api).execute();
+            if (!response.isSuccessful()) throw new AssertionError(response.code() + " " + response.errorBody().string());
+            return response.body();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            APIService.setAuthorizeToken(token);
+        }
+    }
+
+    /** A voice record the user uploads (to a chat with chatWith, or to the user's channel). */
+    protected static Record record(AuthenticatedUser user, Long chatWith) throws Exception {
+        String url = as(user, api -> api.getUploadMicUrl("r.wav")).getUrl();
+        RequestBody wav = RequestBody.create(MediaType.parse("audio/wav"), Files.readAllBytes(Paths.get("stubs/welcome.wav")));
+        if (!APIService.getUploadInstance().uploadRecord(url, wav).execute().isSuccessful()) throw new AssertionError(url);
+        String recording = url.substring(0, url.indexOf('?'));
+        return as(user, api -> api.createMic(new MicHolderBody(new MicBody(chatWith, 34.05, -118.25, recording, "audio/wav", 1, false))));
     }
 }

@@ -10,18 +10,10 @@ import com.drarafen.android.activity.UserChannelActivity;
 import com.drarafen.android.model.AuthenticatedUser;
 import com.drarafen.android.model.Record;
 import com.drarafen.android.model.UserRef;
-import com.drarafen.android.service.APIService;
 import com.drarafen.android.service.PlaybackService;
-import com.drarafen.android.service.model.MicBody;
-import com.drarafen.android.service.model.MicHolderBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +24,7 @@ public class DeeplinkTest extends FormTest {
     @Test
     public void sharedLinkOpensAfterSignInOnOwnersChannelPlayingRecord() throws Exception {
         AuthenticatedUser owner = signUp("bob");
-        Record record = postRecord(owner);
+        Record record = record(owner, null);
         signUp("ann");
         Uri link = open(record.getToken());
         assertEquals(link, host.await(SignInActivity.class).getIntent().getData());
@@ -66,16 +58,5 @@ public class DeeplinkTest extends FormTest {
         Uri link = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.config_share_url, token));
         host = Host.launch(new Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), DeeplinkActivity.class));
         return link;
-    }
-
-    /** A record uploaded and posted by this user through the app's API client. */
-    private static Record postRecord(AuthenticatedUser user) throws Exception {
-        APIService.setAuthorizeToken(user.getToken());
-        String url = APIService.getInstance().getUploadMicUrl("hello.wav").execute().body().getUrl();
-        APIService.getUploadInstance().uploadRecord(url, RequestBody.create(MediaType.parse("audio/wav"), new File("stubs/welcome.wav"))).execute();
-        Record record = APIService.getInstance().createMic(new MicHolderBody(
-                new MicBody(null, 34.05, -118.24, url.split("\\?")[0], "audio/wav", 3000, false))).execute().body();
-        APIService.setAuthorizeToken(null);
-        return record;
     }
 }

@@ -47,9 +47,7 @@ public class DrawerTest extends AppTest {
         API api = APIService.getInstance();
         api.followUser(new FollowUserBody(bob.getId())).execute();
         api.addFan(new FanUserBody(bob.getId())).execute();
-        APIService.setAuthorizeToken(bob.getToken());
-        api.followUser(new FollowUserBody(ann.getId())).execute();
-        APIService.setAuthorizeToken(ann.getToken());
+        as(bob, a -> a.followUser(new FollowUserBody(ann.getId())));
         openFeed();
         assertTrue(host.until(() -> text(R.id.main_navigation_followers_count).equals("1"), 10000));
         assertEquals("1", text(R.id.main_navigation_followings_count));

@@ -60,19 +60,13 @@ abstract class FeedBase extends AppTest {
 
     /** A 3 s audio record of a seeded user (in a chat with chatUserId if given), made through the app's API client. */
     static void post(String user, Long chatUserId, String recording) throws Exception {
-        String token = APIService.getAuthorizeToken();
-        APIService.setAuthorizeToken(signIn(user).getToken());
-        APIService.getInstance().createMic(new MicHolderBody(new MicBody(chatUserId, 0, 0, recording, "audio/wav", 3, false))).execute();
-        APIService.setAuthorizeToken(token);
+        as(signIn(user), api -> api.createMic(new MicHolderBody(new MicBody(chatUserId, 0, 0, recording, "audio/wav", 3, false))));
     }
 
     /** A seeded user signed in through the app's API client (the client keeps its token). */
     static AuthenticatedUser signIn(String name) throws Exception {
-        String token = APIService.getAuthorizeToken();
-        AuthenticatedUser user = APIService.getInstance().authenticateEmail(
+        return APIService.getInstance().authenticateEmail(
                 new EmailAuthenticateBody(name + "@example.com", "secret123")).execute().body();
-        APIService.setAuthorizeToken(token);
-        return user;
     }
 
     /** Ann, signed in (with the tutorial listened or not), opens the app on the feed. */

@@ -439,7 +439,7 @@ public class Host {
         return texts;
     }
 
-    private static Object field(Object target, String name) throws ReflectiveOperationException {
+    static Object field(Object target, String name) throws ReflectiveOperationException {
         return field(target, target.getClass(), name);
     }
 

@@ -19,23 +19,16 @@ import com.drarafen.android.activity.RecordingActivity;
 import com.drarafen.android.activity.SelectAudioFilterActivity;
 import com.drarafen.android.activity.ShareRecordActivity;
 import com.drarafen.android.model.Record;
-import com.drarafen.android.service.API;
 import com.drarafen.android.service.APIService;
 import com.drarafen.android.service.PropertiesService;
-import com.drarafen.android.service.model.MicBody;
-import com.drarafen.android.service.model.MicHolderBody;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,11 +190,7 @@ public class RecordTest extends AppTest {
 
     @Test
     public void otherRecordIsRedroppedOnce() throws Exception {
-        API api = APIService.getInstance();
-        APIService.setAuthorizeToken(signUp("bob").getToken());
-        String url = api.getUploadMicUrl("bob.wav").execute().body().getUrl();
-        APIService.getUploadInstance().uploadRecord(url, RequestBody.create(MediaType.parse("audio/wav"), new File("stubs/welcome.wav"))).execute();
-        api.createMic(new MicHolderBody(new MicBody(null, 30.27, -97.74, url.substring(0, url.indexOf('?')), "audio/wav", 1L, false))).execute();
+        record(signUp("bob"), null);
         openFeed();
         assertTrue(host.until(() -> host.top().findViewById(R.id.main_content_item_share) != null, 15000));
         host.click(R.id.main_content_item_share);

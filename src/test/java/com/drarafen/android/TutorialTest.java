@@ -15,7 +15,6 @@ import com.drarafen.android.fragment.TutorialFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowVisualizer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
@@ -28,9 +27,9 @@ public class TutorialTest extends AppTest {
         TutorialFragment tutorial = open(true);
         View play = tutorial.playView;
         host.click(R.id.tutorial_playback_play);
-        MediaPlayer player = (MediaPlayer) field(tutorial, "player");
+        MediaPlayer player = (MediaPlayer) Host.field(tutorial, "player");
         assertTrue(player.isPlaying() && play.isSelected());
-        Visualizer visualizer = (Visualizer) field(tutorial, "visualizer");
+        Visualizer visualizer = (Visualizer) Host.field(tutorial, "visualizer");
         assertTrue(visualizer.getEnabled());
         // the audio device captures the player's output
         shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
@@ -41,7 +40,7 @@ public class TutorialTest extends AppTest {
             }
         });
         shadowOf(visualizer).triggerDataCapture();
-        assertTrue(Arrays.stream((double[]) field(tutorial.visualizerView, "aimData")).allMatch(v -> v > 0));
+        assertTrue(Arrays.stream((double[]) Host.field(tutorial.visualizerView, "aimData")).allMatch(v -> v > 0));
 
         host.run(500);
         host.click(R.id.tutorial_playback_play);
@@ -60,7 +59,7 @@ public class TutorialTest extends AppTest {
         TutorialFragment tutorial = open(false);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, host.external.get(host.external.size() - 1).getAction());
         host.click(R.id.tutorial_playback_repeat);
-        MediaPlayer player = (MediaPlayer) field(tutorial, "player");
+        MediaPlayer player = (MediaPlayer) Host.field(tutorial, "player");
         assertTrue(host.until(() -> !tutorial.playView.isSelected(), 5000));
         assertFalse(player.isPlaying());
         assertEquals(0, player.getCurrentPosition());
@@ -89,11 +88,5 @@ public class TutorialTest extends AppTest {
             event.recycle();
         }
         host.step();
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }
