@@ -160,11 +160,9 @@ public class MainContentAdapter extends BasePagerItemAdapter<Record> {
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        ViewPager viewPager = fragment.viewPager;
-        for (int i = 0; viewPager != null && i < viewPager.getChildCount(); i++) {
-            Object tag = viewPager.getChildAt(i).getTag();
-            if (tag instanceof ItemViewHolder) {
-                bindVisualizer((ItemViewHolder) tag);
+        if (fragment.viewPager != null) {
+            for (ItemViewHolder holder : holders(fragment.viewPager)) {
+                bindVisualizer(holder);
             }
         }
     }
@@ -183,10 +181,9 @@ public class MainContentAdapter extends BasePagerItemAdapter<Record> {
      */
     @Nullable
     public ItemViewHolder findItemViewHolder(@NonNull ViewPager viewPager, long recordId) {
-        for (int i = 0; i < viewPager.getChildCount(); i++) {
-            Object tag = viewPager.getChildAt(i).getTag();
-            if (tag instanceof ItemViewHolder && ((ItemViewHolder) tag).record.getId() == recordId) {
-                return (ItemViewHolder) tag;
+        for (ItemViewHolder holder : holders(viewPager)) {
+            if (holder.record.getId() == recordId) {
+                return holder;
             }
         }
         return null;
@@ -230,11 +227,8 @@ public class MainContentAdapter extends BasePagerItemAdapter<Record> {
      * Follow and fan marks of every page shown, after they changed.
      */
     public void onUserChanged(@NonNull ViewPager viewPager) {
-        for (int i = 0; i < viewPager.getChildCount(); i++) {
-            Object tag = viewPager.getChildAt(i).getTag();
-            if (tag instanceof ItemViewHolder) {
-                bindUser((ItemViewHolder) tag);
-            }
+        for (ItemViewHolder holder : holders(viewPager)) {
+            bindUser(holder);
         }
     }
 
@@ -243,11 +237,8 @@ public class MainContentAdapter extends BasePagerItemAdapter<Record> {
      */
     public void onFullscreenLayoutChanged(@NonNull ViewPager viewPager, boolean fullscreen) {
         this.fullscreen = fullscreen;
-        for (int i = 0; i < viewPager.getChildCount(); i++) {
-            Object tag = viewPager.getChildAt(i).getTag();
-            if (tag instanceof ItemViewHolder) {
-                ((ItemViewHolder) tag).controlsView.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
-            }
+        for (ItemViewHolder holder : holders(viewPager)) {
+            holder.controlsView.setVisibility(fullscreen ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -282,6 +273,20 @@ public class MainContentAdapter extends BasePagerItemAdapter<Record> {
             onUpdatePlayback(holder);
         }
         return view;
+    }
+
+    /**
+     * Holders of the pages the pager holds at the moment.
+     */
+    private static List<ItemViewHolder> holders(ViewPager viewPager) {
+        List<ItemViewHolder> holders = new ArrayList<>();
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            Object tag = viewPager.getChildAt(i).getTag();
+            if (tag instanceof ItemViewHolder) {
+                holders.add((ItemViewHolder) tag);
+            }
+        }
+        return holders;
     }
 
     private void bindUser(ItemViewHolder holder) {
