@@ -101,7 +101,7 @@ public class ApiServer {
 
     /** Starts on the loopback address; seed may be null (empty state). */
     public static ApiServer start(int port, File seed) throws IOException {
-        ApiServer server = new ApiServer(port);
+        ApiServer server = new ApiServer(port, null);
         if (seed != null) {
             server.store.seed(server.mapper.readTree(seed), seed.getAbsoluteFile().getParentFile());
         }
@@ -115,10 +115,17 @@ public class ApiServer {
         System.out.println("API stand-in listening on " + server.getBaseUrl());
     }
 
-    private ApiServer(int port) throws IOException {
+    /** Starts again, after stop, on the same address with the state this server had. */
+    public ApiServer restart() throws IOException {
+        ApiServer server = new ApiServer(http.getAddress().getPort(), store);
+        server.http.start();
+        return server;
+    }
+
+    private ApiServer(int port, Store state) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         InetSocketAddress address = http.getAddress();
-        store = new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/files/");
+        store = state != null ? state : new Store("http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/files/");
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
         routes();

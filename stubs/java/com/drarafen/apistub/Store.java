@@ -167,7 +167,8 @@ class Store {
         if (!"facebook".equals(provider) && !"twitter".equals(provider)) throw new Fail(422, "Unknown provider");
         String token = text(body, "facebook".equals(provider) ? "access_token" : "auth_token");
         if (token == null || token.isEmpty()) throw new Fail(422, "Access token can't be blank");
-        String key = provider + ":" + token;
+        // Facebook resolves any token of one person to her: its tokens carry her id before a dot
+        String key = provider + ":" + ("facebook".equals(provider) ? token.split("\\.", 2)[0] : token);
         for (User user : users.values()) {
             if (key.equals(user.social)) return authenticated(user);
         }
@@ -622,7 +623,8 @@ class Store {
         User other = user(userId);
         List<Mic> list = new ArrayList<>();
         for (Mic mic : mics.values()) {
-            if (mic.owner == me && mic.chatWith == other || mic.owner == other && mic.chatWith == me) list.add(mic);
+            // the chat of a user with herself holds every chat record addressed to her
+            if (mic.owner == me && mic.chatWith == other || (mic.owner == other || other == me) && mic.chatWith == me) list.add(mic);
         }
         return records(window(byTime(list), page, false), me);
     }

@@ -18,12 +18,14 @@ import java.util.UUID;
 
 /**
  * Stands in for the Facebook SDK's LoginManager (com.facebook.login), a sign-in service: a login
- * grants the asked permissions with a fresh token (a random UUID, valid 60 days), makes it the
+ * grants the asked permissions with a fresh token for the device's one Facebook person (her id, a
+ * dot and a random UUID, valid 60 days), makes it the
  * current token and, later on the main looper as the real sign-in screen returns, passes it to the
  * registered callbacks. Logout drops the current token.
  */
 public class LoginManager {
 
+    private static final String PERSON_ID = "100001";
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
     private static final LoginManager instance = new LoginManager();
 
@@ -46,7 +48,7 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), granted,
+                AccessToken token = new AccessToken(PERSON_ID + "." + UUID.randomUUID(), granted,
                         System.currentTimeMillis() + TOKEN_LIFETIME_MS);
                 AccessToken.setCurrentAccessToken(token);
                 LoginResult result = new LoginResult(token, granted);

@@ -2,10 +2,12 @@ package com.drarafen.android;
 
 import android.Manifest;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.drarafen.android.activity.BaseActivity;
 import com.drarafen.android.activity.MyChatActivity;
@@ -32,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends AsUserTest {
 
     @Test
-    public void userChatListRefreshPagePlayRecordAndSendDeleteShareProfileClose() throws Exception {
+    public void userChatListRefreshPagePlayRecordAndRetrySendDeleteShareProfileClose() throws Exception {
         AuthenticatedUser ann = logIn("ann"), bob = signUp("bob");
         for (int i = 0; i < 21; i++) record(i % 2 == 0 ? bob : ann, i % 2 == 0 ? ann.getId() : bob.getId());
         host = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UserChatActivity.class)
@@ -59,8 +61,12 @@ public class ChatTest extends AsUserTest {
         host.click(R.id.user_chat_recording);
         host.await(RecordingActivity.class);
         host.run(1500);
+        Host.stopServer();
         host.click(R.id.recording_stop);
         host.await(UserChatActivity.class);
+        assertTrue(host.until(() -> chat.getSupportFragmentManager().findFragmentByTag("retry") != null, 5000));
+        Host.resumeServer();
+        RecordTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.until(() -> banner(chat) != null, 5000));
         Record sent = as(ann, api -> api.getChatMicsFeed(bob.getId(), null, null, 1, "desc")).getItems()[0];
         assertEquals(ann.getId(), sent.getUser().getId());
@@ -87,20 +93,21 @@ public class ChatTest extends AsUserTest {
     }
 
     @Test
-    public void myChatRefreshesWhenResumedAfterAScreenItOpenedAndShowsAFailedUpload() throws Exception {
-        AuthenticatedUser ann = logIn("ann");
-        record(ann, ann.getId());
+    public void myChatHoldsWhatOthersSentRefreshesWhenResumedAfterAScreenItOpenedAndShowsAReplyAndAFailedUpload() throws Exception {
+        AuthenticatedUser ann = logIn("ann"), bob = signUp("bob"), cid = signUp("cid");
+        record(bob, ann.getId());
         host = Host.launch(MyChatActivity.class);
         MyChatActivity chat = host.await(MyChatActivity.class);
         RecyclerView list = list(host, R.id.super_chat_items);
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals("bob", title(row(host, list, 0)));
         swipe(host, list, 0, false);
         tap(host, list, 0, R.id.user_chat_item_share);
         host.await(ShareRecordActivity.class);
         host.back();
         host.await(MyChatActivity.class);
         // the app is left (home) and opened again
-        Record later = record(ann, ann.getId());
+        Record later = record(cid, ann.getId());
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(chat);
         instrumentation.callActivityOnStop(chat);
@@ -108,18 +115,28 @@ public class ChatTest extends AsUserTest {
         instrumentation.callActivityOnStart(chat);
         instrumentation.callActivityOnResume(chat);
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 2 && list.getAdapter().getItemId(0) == later.getId(), 5000));
+        assertEquals("cid", title(row(host, list, 0)));
+        tap(host, list, 0, R.id.user_chat_item_content);
+        host.run(500);
+        assertTrue(waveform(row(host, list, 0).findViewById(R.id.user_chat_item_share_visualizer)) > 0);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        host.click(R.id.user_chat_recording);
-        host.await(RecordingActivity.class);
-        host.run(1500);
-        // a stand-in that no longer knows the session
-        Host.startServer(null);
-        host.click(R.id.recording_stop);
-        host.await(MyChatActivity.class);
+        for (int reply = 0; reply < 2; reply++) {
+            host.click(R.id.user_chat_recording);
+            host.await(RecordingActivity.class);
+            host.run(1500);
+            // then a stand-in that no longer knows the session
+            if (reply == 1) Host.startServer(null);
+            host.click(R.id.recording_stop);
+            host.await(MyChatActivity.class);
+            assertTrue(host.until(() -> list.getAdapter().getItemCount() == 3 && "ann".equals(title(row(host, list, 0))), 5000));
+        }
         assertTrue(host.until(() -> chat.getSupportFragmentManager().findFragmentByTag("message") != null, 5000));
-        assertNull(banner(chat));
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.user_chat_item_title)).getText().toString();
     }
 
     private static Fragment banner(BaseActivity chat) {

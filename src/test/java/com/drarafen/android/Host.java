@@ -74,7 +74,7 @@ public class Host {
     static final String STOP = "host.stop";
     static final List<Intent> serviceRequests = new ArrayList<>();
     private static final long STEP = 10;
-    private static ApiServer server;
+    private static ApiServer server, stopped;
 
     /** Intents the app sent outside itself (browser, mail, share, camera, gallery, settings). */
     public final List<Intent> external = new ArrayList<>();
@@ -107,7 +107,13 @@ public class Host {
     /** Takes the API stand-in away, as a lost connection would, until the next startServer. */
     public static void stopServer() {
         server.stop();
+        stopped = server;
         server = null;
+    }
+
+    /** Brings the stand-in that stopServer took away back, with the state it had. */
+    public static void resumeServer() throws Exception {
+        server = stopped.restart();
     }
 
     public static Host launch(Intent intent) {

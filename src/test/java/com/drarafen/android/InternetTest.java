@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import com.drarafen.android.activity.MainActivity;
 import com.drarafen.android.activity.SignInActivity;
+import com.drarafen.android.activity.TutorialActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +35,7 @@ public class InternetTest extends FormTest {
         assertTrue(offline.isShowing());
         assertFalse(Session.isLogged());
         network(true);
-        host.await(MainActivity.class);
+        host.await(TutorialActivity.class);
         assertFalse(offline.isShowing());
     }
 
@@ -65,7 +65,7 @@ public class InternetTest extends FormTest {
         dialog("REQUEST_INTERNET");
         Host.startServer(null);
         network(true);
-        host.await(MainActivity.class);
+        host.await(TutorialActivity.class);
     }
 
     private void fillSignUp() {

@@ -1,7 +1,10 @@
 package com.drarafen.android;
 
+import android.content.DialogInterface;
+
 import com.drarafen.android.activity.MainActivity;
 import com.drarafen.android.activity.SignInActivity;
+import com.drarafen.android.activity.TutorialActivity;
 import com.drarafen.android.data.RecordChatListenStatus;
 import com.drarafen.android.model.User;
 import com.drarafen.android.service.APIService;
@@ -18,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 public class SignInTest extends FormTest {
 
     @Test
-    public void signUpAfterCredoOpensFeed() throws Exception {
+    public void signUpAfterCredoOpensTutorialThenFeed() throws Exception {
         host = Host.launch(SignInActivity.class);
         host.click(R.id.sign_in_register);
         await("credo");
@@ -41,6 +44,9 @@ public class SignInTest extends FormTest {
         assertEquals(string(R.string.sign_up_password_invalid), error(R.id.sign_up_password));
         type(R.id.sign_up_password_input, "secret123");
         host.click(R.id.sign_up_register);
+        host.await(TutorialActivity.class);
+        host.answerPermissions(true, false);
+        host.back();
         host.await(MainActivity.class);
         assertTrue(PropertiesService.getInstance().isCredoAccepted());
         User stored = APIService.getInstance().getUser(Session.getUserId()).execute().body();
@@ -72,13 +78,19 @@ public class SignInTest extends FormTest {
     }
 
     @Test
-    public void facebookSignInOpensFeed() {
+    public void facebookSignInOpensFeedAndAgainTheSameAccount() {
         host = Host.launch(SignInActivity.class);
-        host.click(R.id.sign_in_facebook);
-        await("credo");
-        host.click(R.id.sign_in_credo_accept);
-        host.await(MainActivity.class);
-        assertTrue(Session.getUser().getUsername().startsWith("Facebook user"));
+        for (int i = 0; i < 2; i++) {
+            host.click(R.id.sign_in_facebook);
+            await("credo");
+            host.click(R.id.sign_in_credo_accept);
+            host.await(MainActivity.class);
+            assertEquals("Facebook user 1", Session.getUser().getUsername());
+            assertEquals(1, Session.getUserId());
+            host.click(R.id.main_navigation_sign_out);
+            RecordTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+            host.await(SignInActivity.class);
+        }
     }
 
     @Test

@@ -26,7 +26,7 @@ import com.pelderix.android.validation.validator.PatternValidator;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.R;
 import com.drarafen.android.activity.DeeplinkActivity;
-import com.drarafen.android.activity.MainActivity;
+import com.drarafen.android.activity.TutorialActivity;
 import com.drarafen.android.loader.SignUpLoader;
 import com.drarafen.android.util.ViewUtils;
 import com.drarafen.android.validation.InputLayoutValidateViewHolder;
@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 /**
  * Email registration form. It validates name, email and password, submits them, then opens the
- * deep link or MainActivity.
+ * deep link or TutorialActivity.
  */
 public class SignUpFragment extends BaseLoaderFragment {
 
@@ -150,13 +150,13 @@ public class SignUpFragment extends BaseLoaderFragment {
     private void onSignUpComplete() {
         Activity activity= getActivity();
         // If the activity was opened with a data URI, that URI is handed to DeeplinkActivity.
-        // Otherwise MainActivity is opened.
+        // Otherwise TutorialActivity is opened; leaving it opens MainActivity.
         if(activity.getIntent().getData() != null) {
             Intent intent = new Intent(activity, DeeplinkActivity.class);
             intent.setData(activity.getIntent().getData());
             startActivity(intent);
         } else {
-            startActivity(new Intent(activity, MainActivity.class));
+            startActivity(new Intent(activity, TutorialActivity.class));
         }
         // Finishing the activity keeps Back from returning to the sign-up form.
         activity.finish();

@@ -30,6 +30,8 @@ import butterknife.OnLongClick;
 import butterknife.Unbinder;
 
 import com.pelderix.android.support.event.DialogCloseEvent;
+import com.pelderix.android.support.event.DialogRetryEvent;
+import com.pelderix.android.support.event.EventBus;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.loopeer.itemtouchhelperextension.ItemTouchHelperExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -198,6 +200,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
 
         nameView.setText(user.getUsername());
         ImageLoader.getInstance().displayImage(user.getImageUrl(), picView);
+        EventBus.register(this);
 
         return rootView;
     }
@@ -205,6 +208,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.unregister(this);
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -382,6 +386,14 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     @Override
     public void onItemRemoveClick(RecyclerView.Adapter adapter, Record item, int position) {
         requestActionWithInternet(510, RecordDeleteLoader.createArguments(item, position));
+    }
+
+    @Subscribe
+    public void onDialogRetry(DialogRetryEvent event) {
+        // Reruns the failed upload (435) or delete (510) with its arguments.
+        if (event.match(this)) {
+            onInternetAvailable(event.getId(), event.getArguments());
+        }
     }
 
     @Subscribe
