@@ -48,10 +48,14 @@ public abstract class AsUserTest extends AppTest {
         return (RecyclerView) host.top().findViewById(id);
     }
 
-    /** The row view showing that adapter position (the list scrolls to it as a fling would). */
+    /** The row view showing that adapter position (the list scrolls to it as a fling would, again where a change of the list stopped it). */
     protected static View row(Host host, RecyclerView list, int position) {
-        list.smoothScrollToPosition(position);
-        host.until(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 3000);
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            list.smoothScrollToPosition(position);
+            host.step();
+            host.until(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE, 3000);
+        } while (list.findViewHolderForAdapterPosition(position) == null && System.currentTimeMillis() < end);
         host.run(100);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) throw new AssertionError("no row " + position);

@@ -44,8 +44,11 @@ public class FeedTest extends FeedBase {
                 text("cat", 20, "Hi all", ""), audio("bob", 10, ""));
         open(false);
         await("tutorial spoken", () -> spoken().size() >= 2, 5000);
+        long spoken = System.currentTimeMillis();
         assertEquals(Arrays.asList("cat", "Welcome aboard"), spoken().subList(0, 2));
         await("feed plays", () -> playingId() == 4, 8000);
+        // the text is spoken for its length (60 ms a character) before the feed goes on
+        assertTrue(System.currentTimeMillis() - spoken >= 60 * "Welcome aboard".length() - 20);
         assertNull(feed().getFilterType());
         assertTrue(PropertiesService.getInstance().isTutorialFeedListened(ann.getId()));
         assertEquals(0, content().viewPager.getCurrentItem());
@@ -114,9 +117,11 @@ public class FeedTest extends FeedBase {
         await("feed plays", () -> playingId() == 2, 5000);
         post("bob", null, current().getRecordUrl());
         SwipeRefreshLayout refresh = main.findViewById(R.id.main_content_root);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
         content().viewPager.setCurrentItem(1);
+        AsUserTest.drag(host, refresh, refresh.getWidth() / 2f, 20, 0, refresh.getHeight() / 2f);
         await("newest plays", () -> playingId() == 3 && !refresh.isRefreshing(), 5000);
+        host.run(1000);
+        assertEquals(3, playingId());
         assertEquals(Arrays.asList(3L, 2L, 1L), ids());
         assertEquals(0, content().viewPager.getCurrentItem());
     }

@@ -39,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowView;
@@ -67,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * app starts (bound ones are created by Robolectric's real bound services), starts the activities
  * it asks for and delivers their results, answers the TTS data check, initialises TTS engines
  * (HostSpeechShadow plays their utterances), gives MediaPlayer media info, feeds the microphone,
- * delivers visualizer captures and draws frames while view animations run. Time on the main looper
- * runs as real time does.
+ * delivers visualizer captures and draws frames while view animations run. Time on the main looper,
+ * frames included, runs as real time does.
  */
 public class Host {
     static final String STOP = "host.stop";
@@ -86,7 +88,6 @@ public class Host {
     private final List<Intent> commands = new ArrayList<>();
     private final Set<TextToSpeech> speech = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startId;
-    private ShadowActivity.PermissionsRequest answered;
     private Bitmap frame;
 
     private static class Screen {
@@ -120,8 +121,10 @@ public class Host {
         System.setProperty("robolectric.bindRealServices", "true");
         serviceRequests.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate()));
+        ShadowAudioRecord.setSourceProvider(record -> new Microphone(record.getSampleRate(), record.getChannelCount()));
         ShadowView.setUseRealViewAnimations(true);
+        // a frame moves the clock by a millisecond; step keeps frames from running ahead of it
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
         // Android reports no disconnection for a connection the app itself unbinds.
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         Host host = new Host();
@@ -232,18 +235,25 @@ public class Host {
      * dialog (which pauses the activity): grant, deny, or deny and never ask again.
      */
     public void answerPermissions(boolean grant, boolean askAgain) {
+        activities();
         Activity activity = top();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered) throw new AssertionError("no permission request from " + activity);
-        answered = request;
-        for (String permission : request.requestedPermissions) {
+        Intent request = null;
+        for (Intent intent : external) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) request = intent;
+        }
+        if (request == null) throw new AssertionError("no permission request from " + activity);
+        external.remove(request);
+        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        for (String permission : permissions) {
             if (grant) shadowOf(app).grantPermissions(permission);
             else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
         }
-        int[] results = new int[request.requestedPermissions.length];
+        int[] results = new int[permissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         stack.getFirst().controller.pause();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         stack.getFirst().controller.resume();
         step();
     }
@@ -266,7 +276,14 @@ public class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + STEP;
+        // tasks run in time order up to the host's clock, and frames follow it
+        while (SystemClock.uptimeMillis() <= end && !looper.getNextScheduledTaskTime().isZero()
+                && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) SystemClock.setCurrentTimeMillis(end);
         speak();
         draw();
         HostVisualizerShadow.capture(System.currentTimeMillis());
@@ -455,19 +472,20 @@ public class Host {
         return field.get(target);
     }
 
-    /** A microphone picking up a 440 Hz tone, delivering samples at the rate it records. */
+    /** A microphone picking up a 440 Hz tone, delivering samples at the rate and channel count it records. */
     private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final int rate;
+        private final int rate, channels;
         private long position;
 
-        Microphone(int rate) {
+        Microphone(int rate, int channels) {
             this.rate = rate;
+            this.channels = channels;
         }
 
         @Override
         public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
             for (int i = 0; i < size; i++) {
-                data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * position++ / rate));
+                data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (position++ / channels) / rate));
             }
             pace(size);
             return size;
@@ -486,7 +504,7 @@ public class Host {
 
         private void pace(int samples) {
             try {
-                Thread.sleep(samples * 1000L / rate);
+                Thread.sleep(samples * 1000L / rate / channels);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

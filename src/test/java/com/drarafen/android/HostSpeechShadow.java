@@ -26,7 +26,8 @@ public class HostSpeechShadow extends ShadowTextToSpeech {
     @Implementation
     @Override
     protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
-        super.speak(text, queueMode, params, utteranceId);
+        // without the id, Robolectric reports nothing; play reports the utterance as it plays
+        super.speak(text, queueMode, params, null);
         return play(60L * text.length(), utteranceId);
     }
 

@@ -43,10 +43,13 @@ public class MyAccountTest extends AppTest {
     }
 
     @Test
-    public void renamesAndSavesGalleryPictureCropped() throws Exception {
+    public void renamesAndSavesGalleryPictureCroppedAskedAgainAfterARefusal() throws Exception {
         Activity account = open("ann");
         EditText email = text(R.id.my_account_email);
         assertTrue("ann@example.com".contentEquals(email.getText()) && !email.isEnabled());
+        host.click(R.id.my_account_change_pic);
+        host.answerPermissions(false, true);
+        // asked again on the same screen
         host.click(R.id.my_account_change_pic);
         host.answerPermissions(true, true);
         Intent gallery = lastExternal(Intent.ACTION_GET_CONTENT);

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -84,12 +86,14 @@ public class RecordTest extends AppTest {
     @Test
     public void recordingIsUploadedAndAnnounced() throws Exception {
         openFeed();
+        long started = System.currentTimeMillis();
         host.click(R.id.main_content_playback_recording);
         host.await(RecordingActivity.class);
         host.run(1500);
         assertTrue(((TextView) host.top().findViewById(R.id.recording_time)).getText().toString().matches("00:0[12]"));
         Activity recording = host.top();
         recording.findViewById(R.id.recording_stop).performClick();
+        long recorded = System.currentTimeMillis() - started;
         // the recorder stops on its thread; the screen closes on the main thread only
         Thread.sleep(500);
         assertFalse(recording.isFinishing());
@@ -99,11 +103,14 @@ public class RecordTest extends AppTest {
         assertEquals(1, mics.length);
         assertEquals("audio/mp3", mics[0].getMimeType());
         assertTrue(mics[0].getDuration() >= 1 && mics[0].getDuration() <= 3);
-        byte[] head = new byte[4];
+        byte[] wav;
         try (InputStream in = new URL(mics[0].getRecordUrl()).openStream()) {
-            assertEquals(4, in.read(head));
+            wav = in.readAllBytes();
         }
-        assertEquals("RIFF", new String(head, "US-ASCII"));
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        // the file holds the time recorded: its data over its byte rate
+        int byteRate = ByteBuffer.wrap(wav, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        assertEquals(recorded / 1000.0, (wav.length - 44) / (double) byteRate, 0.5);
         host.run(100);
         assertEquals("1", ((TextView) host.top().findViewById(R.id.main_navigation_records_count)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
