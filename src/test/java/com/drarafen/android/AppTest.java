@@ -40,6 +40,8 @@ public abstract class AppTest {
     @After
     public void endProcess() throws Exception {
         Host.endProcess(host);
+        // the next test may run in another sandbox, with a Host of its own
+        Host.stopServer();
     }
 
     /** A user signed up on the server through the app's API client. */

@@ -1,6 +1,8 @@
 package com.drarafen.android;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,18 +10,21 @@ import com.drarafen.android.model.Record;
 import com.drarafen.android.service.APIService;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FeedActionTest extends FeedBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeFollowAndFanFlipAtOnceThenReachTheServerAndUndo() throws Exception {
         seed(audio("bob", 30, ""));
         open(true);
@@ -27,8 +32,11 @@ public class FeedActionTest extends FeedBase {
         TextView followings = main.findViewById(R.id.main_navigation_followings_count);
         for (boolean on : new boolean[] {true, false}) {
             View[] controls = controls();
+            int[] drawn = drawn(controls);
             for (View control : controls) click(control);
             assertTrue(selected(controls, on));
+            // each button is drawn apart from how it was drawn before
+            for (int i = 0; i < controls.length; i++) assertNotEquals(drawn[i], drawn(controls)[i]);
             await("server", () -> {
                 Record record = mic(1);
                 return record.isLikedByMe() == on && record.getUser().isFollowedByMe() == on && record.getUser().isFannedByMe() == on;
@@ -89,6 +97,17 @@ public class FeedActionTest extends FeedBase {
     private View[] controls() {
         return new View[] {control(1, R.id.main_content_item_like), control(1, R.id.main_content_item_follow),
                 control(1, R.id.main_content_item_fan)};
+    }
+
+    /** The colour each view draws at its top left corner. */
+    private static int[] drawn(View[] views) {
+        int[] colours = new int[views.length];
+        for (int i = 0; i < views.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(views[i].getWidth(), views[i].getHeight(), Bitmap.Config.ARGB_8888);
+            views[i].draw(new Canvas(bitmap));
+            colours[i] = bitmap.getPixel(1, 1);
+        }
+        return colours;
     }
 
     private static boolean selected(View[] views, boolean on) {

@@ -107,6 +107,7 @@ public class Host {
 
     /** Takes the API stand-in away, as a lost connection would, until the next startServer. */
     public static void stopServer() {
+        if (server == null) return;
         server.stop();
         stopped = server;
         server = null;
