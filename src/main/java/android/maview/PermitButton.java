@@ -29,7 +29,8 @@ public class PermitButton extends Button
 	/**
 	 * Subscribed through PermissionsEngine only while the button is attached. It replays the
 	 * delegate click only for grants carrying this button's request code, so grants for other
-	 * requests are ignored.
+	 * requests are ignored, and only once all of the button's permissions are held, so a partial
+	 * grant does not click.
 	 */
 	private final Object eventListener = new Object()
 	{
@@ -38,7 +39,8 @@ public class PermitButton extends Button
 		public void onPermissionsGranted(PermissionsGrantedEvent event)
 		{
 			if (delegateClickListener != null
-					&& event.getRequestCode() == requestCode) {
+					&& event.getRequestCode() == requestCode
+					&& EasyPermissions.hasPermissions(getContext(), permissions)) {
 				delegateClickListener.onClick(PermitButton.this);
 			}
 		}

@@ -51,7 +51,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -61,6 +60,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +236,11 @@ public class Host {
      * dialog (which pauses the activity): grant, deny, or deny and never ask again.
      */
     public void answerPermissions(boolean grant, boolean askAgain) {
+        answerPermissions(permission -> grant, askAgain);
+    }
+
+    /** The same, granting only the permissions that grant accepts and denying the others. */
+    public void answerPermissions(Predicate<String> grant, boolean askAgain) {
         activities();
         Activity activity = top();
         Intent request = null;
@@ -245,12 +250,13 @@ public class Host {
         if (request == null) throw new AssertionError("no permission request from " + activity);
         external.remove(request);
         String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        for (String permission : permissions) {
-            if (grant) shadowOf(app).grantPermissions(permission);
-            else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
-        }
         int[] results = new int[permissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (int i = 0; i < permissions.length; i++) {
+            boolean granted = grant.test(permissions[i]);
+            if (granted) shadowOf(app).grantPermissions(permissions[i]);
+            else shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], askAgain);
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
         stack.getFirst().controller.pause();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)

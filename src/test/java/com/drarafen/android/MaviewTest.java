@@ -53,6 +53,17 @@ public class MaviewTest extends AppTest {
     }
 
     @Test
+    public void permitButtonReplaysItsClickOnlyOnceAllItsPermissionsAreGranted() {
+        PermitButton record = permitButton(Manifest.permission.RECORD_AUDIO + ", " + Manifest.permission.READ_EXTERNAL_STORAGE);
+        record.performClick();
+        host.answerPermissions(Manifest.permission.RECORD_AUDIO::equals, true);
+        assertEquals(0, clicks);
+        record.performClick();
+        host.answerPermissions(true, false);
+        assertEquals(1, clicks);
+    }
+
+    @Test
     public void permitButtonOffersSettingsOnlyAfterAPermanentDenial() {
         PermitButton record = permitButton();
         record.performClick();
@@ -69,11 +80,15 @@ public class MaviewTest extends AppTest {
         return host.await(SelectAudioFilterActivity.class);
     }
 
-    /** A record button gated by the record permission, as a layout author adds it to a screen. */
     private PermitButton permitButton() {
+        return permitButton(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** A record button gated by the given permissions, as a layout author adds it to a screen. */
+    private PermitButton permitButton(String permissions) {
         Activity activity = open();
         PermitButton record = new PermitButton(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.permissions, Manifest.permission.RECORD_AUDIO)
+                .addAttribute(R.attr.permissions, permissions)
                 .addAttribute(R.attr.requestCode, "21").build());
         ((ViewGroup) activity.findViewById(R.id.base_content)).addView(record);
         record.setOnClickListener(view -> clicks++);

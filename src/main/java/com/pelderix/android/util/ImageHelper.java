@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageHelper {
 
@@ -74,14 +74,14 @@ public class ImageHelper {
 
     public static Drawable decodeImageFromFile(final File imageFile, final int width, final int height, final boolean specified) {
         Drawable drawable;
-        try {
+        try (FileInputStream stream = new FileInputStream(imageFile)) {
             final BitmapFactory.Options boundOptions = getImageBounds(imageFile);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = calculateInSampleSize(boundOptions, width, height, specified);
-            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+            final Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
             drawable = new BitmapDrawable(bitmap);
-        } catch (final FileNotFoundException e) {
-            // Only a missing file yields null here.
+        } catch (final IOException e) {
+            // Only a missing file, or a failed close, yields null here.
             drawable = null;
         }
         return drawable;
@@ -110,9 +110,9 @@ public class ImageHelper {
         // A value of 1 or less decodes at full size.
         options.inSampleSize = scaleFactor;
         Bitmap imageBitmap;
-        try {
-            imageBitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, options);
-        } catch (final FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(filePath)) {
+            imageBitmap = BitmapFactory.decodeStream(stream, null, options);
+        } catch (final IOException e) {
             imageBitmap = null;
         }
         return imageBitmap;
@@ -126,9 +126,9 @@ public class ImageHelper {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = scaleFactor;
         Bitmap imageBitmap;
-        try {
-            imageBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
-        } catch (final FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(imageFile)) {
+            imageBitmap = BitmapFactory.decodeStream(stream, null, options);
+        } catch (final IOException e) {
             imageBitmap = null;
         }
         return imageBitmap;

@@ -294,7 +294,7 @@ public abstract class BaseInternetFragment extends BaseFragment {
 
     /**
      * Delivers requests one at a time and checks connectivity before each. If the network drops
-     * midway, the dialog is shown again and the rest stay queued.
+     * midway, the dialog is shown again and the rest stay queued until the network returns.
      */
     private void notifyInternetAvailability() {
         closeRequestInternetDialog();
@@ -303,6 +303,7 @@ public abstract class BaseInternetFragment extends BaseFragment {
         while (requests.size() > 0) {
             if (!isInternetAvailable()) {
                 showRequestInternetDialog();
+                registerNetworkStateReceiver();
                 break;
             }
 

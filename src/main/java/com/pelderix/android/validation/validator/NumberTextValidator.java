@@ -78,6 +78,8 @@ public class NumberTextValidator extends BaseValidator<String> {
             maxValid = (maxValue == null) || maxValue.doubleValue() >= number.doubleValue();
             return minValid && maxValid;
         } catch (ParseException e) {
+            // Neither bound failed, so the general message is shown.
+            minValid = maxValid = true;
             return false;
         }
     }
