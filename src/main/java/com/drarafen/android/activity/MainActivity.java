@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 			if (result != null) {
 				lastLocation = result.getLastLocation();
 				if (result.getLocations().size() > 0) {
-					lastLocation = result.getLocations().get(0);
+					lastLocation = result.getLocations().get(result.getLocations().size() - 1);
 				}
 				EventBus.getInstance().post(new LocationUpdateEvent(lastLocation));
 			}

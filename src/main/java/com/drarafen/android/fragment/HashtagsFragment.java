@@ -269,8 +269,8 @@ public class HashtagsFragment extends BaseLoaderFragment {
             }
 
             Hashtag hashtag = new Hashtag(tag);
-            // Uses Hashtag equality, and checks only against the current selection.
-            if (!selectedHashtags.contains(hashtag)) {
+            // Uses Hashtag equality, and checks against the current selection and the new tags.
+            if (!selectedHashtags.contains(hashtag) && !newItems.contains(hashtag)) {
                 newItems.add(hashtag);
             }
         }

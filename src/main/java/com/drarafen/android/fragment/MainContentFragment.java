@@ -140,8 +140,10 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
             if (contentAdapter != null) {
                 contentAdapter.setMainService(mainService);
             }
-            // Can run before onCreateView has bound the views.
-            onActivateOrConnectServiceState();
+            // Only while resumed: before that the views may not exist, and onResume does this itself.
+            if (isResumed()) {
+                onActivateOrConnectServiceState();
+            }
 
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).onFeedFilterSelected(mainService.getFilterType());
@@ -839,8 +841,9 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
     }
 
     /**
-     * Called both from onResume and when MainService connects. Consumes the resume flags: playback
-     * starts only if allowed and possible, then both flags return to their defaults.
+     * Called both from onResume and when MainService connects to a resumed fragment. Consumes the
+     * resume flags: playback starts only if allowed and possible, then both flags return to their
+     * defaults.
      */
     private void onActivateOrConnectServiceState() {
         if (mainService != null) {

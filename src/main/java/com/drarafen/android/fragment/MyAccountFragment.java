@@ -161,7 +161,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
           .add(new InputLayoutValidateViewHolder(currentPasswordView))
           .addValidator(new NotEmptyValidatorList().withValidators(
             new LimitLenTextValidator().withMinLen(8, R.string.sign_up_password_invalid),
-            new PatternValidator(Pattern.compile(".+?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE))
+            new PatternValidator(Pattern.compile(".*?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE))
               .withMessage(R.string.sign_up_password_invalid)))
           .addValidator(new Validator<String>()
           {
@@ -188,7 +188,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
           .add(new InputLayoutValidateViewHolder(newPasswordView))
           .addValidator(new NotEmptyValidatorList().withValidators(
             new LimitLenTextValidator().withMinLen(8, R.string.sign_up_password_invalid),
-            new PatternValidator(Pattern.compile(".+?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE))
+            new PatternValidator(Pattern.compile(".*?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE))
               .withMessage(R.string.sign_up_password_invalid)));
 
         validator

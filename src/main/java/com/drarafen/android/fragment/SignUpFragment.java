@@ -71,7 +71,7 @@ public class SignUpFragment extends BaseLoaderFragment {
                     withMessage(R.string.sign_up_password_empty))
             .addValidator(new LimitLenTextValidator()
                 .withMinLen(8, R.string.sign_up_password_invalid))
-            .addValidator(new PatternValidator(Pattern.compile(".+?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE)).
+            .addValidator(new PatternValidator(Pattern.compile(".*?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE)).
                     withMessage(R.string.sign_up_password_invalid));
         return view;
     }

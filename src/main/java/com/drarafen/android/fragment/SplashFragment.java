@@ -86,8 +86,11 @@ public class SplashFragment extends BaseFragment implements TextToSpeech.OnInitL
             // Open and start voice
             AssetFileDescriptor file = getContext().getAssets().openFd("sound/splash.mp3");
 
-            player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-            file.close();
+            try {
+                player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+            } finally {
+                file.close();
+            }
 
             player.prepare();
             player.start();

@@ -124,6 +124,7 @@ public class TutorialFragment extends BaseFragment implements EasyPermissions.Pe
             player.stop();
             // Keep the player reusable for the next playback
             player.reset();
+            playView.setSelected(false);
         }
     }
 
@@ -186,8 +187,11 @@ public class TutorialFragment extends BaseFragment implements EasyPermissions.Pe
                 // Open and start voice
                 AssetFileDescriptor file = getContext().getAssets().openFd("sound/tutorial.mp3");
 
-                player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                file.close();
+                try {
+                    player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } finally {
+                    file.close();
+                }
 
                 player.setOnPreparedListener(preparedListener);
                 player.setOnCompletionListener(completionListener);
@@ -200,6 +204,7 @@ public class TutorialFragment extends BaseFragment implements EasyPermissions.Pe
                 // Any failure while opening, preparing or starting leaves the player marked reset,
                 // so the next click tries loading again.
                 playerReset = true;
+                player.reset();
                 playView.setSelected(false);
             }
         } else if (player.isPlaying()) {

@@ -218,11 +218,14 @@ public class ImageUtils {
         Cursor cursor = App.getContext().getContentResolver().query(uri, proj, null, null, null);
 
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                result = cursor.getString(column_index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    result = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return result;
@@ -234,8 +237,12 @@ public class ImageUtils {
         String result = null;
 
         // Document ids have the form "type:id", and the part after ':' is used as the MediaStore
-        // _ID, e.g. "image:42" gives "42".
+        // _ID, e.g. "image:42" gives "42". An id without a type, such as the Downloads provider's
+        // "42", names no MediaStore row, so the document itself is asked for its path.
         String wholeID = DocumentsContract.getDocumentId(uri);
+        if (wholeID.indexOf(':') < 0) {
+            return getPathForPreV19(uri);
+        }
         String id = wholeID.split(":")[1];
 
         String[] column = { MediaStore.Images.Media.DATA };
