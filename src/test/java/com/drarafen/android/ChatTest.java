@@ -2,14 +2,18 @@ package com.drarafen.android;
 
 import android.Manifest;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.drarafen.android.activity.BaseActivity;
+import com.drarafen.android.activity.MyChannelActivity;
 import com.drarafen.android.activity.MyChatActivity;
 import com.drarafen.android.activity.RecordingActivity;
 import com.drarafen.android.activity.ShareRecordActivity;
@@ -133,6 +137,39 @@ public class ChatTest extends AsUserTest {
         }
         assertTrue(host.until(() -> chat.getSupportFragmentManager().findFragmentByTag("message") != null, 5000));
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anotherUsersChatOpenedOfflineFromMyChatsChannelsKeepsTheChatNotification() throws Exception {
+        AuthenticatedUser ann = logIn("ann"), bob = signUp("bob");
+        Record bobs = record(bob, null);
+        as(ann, api -> api.redropMic(bobs.getId()));
+        record(bob, ann.getId());
+        host = Host.launch(MyChatActivity.class);
+        host.await(MyChatActivity.class);
+        RecyclerView list = list(host, R.id.super_chat_items);
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() == 1, 5000));
+        tap(host, list, 0, R.id.user_chat_item_content);
+        assertTrue(host.until(() -> notification() != null, 3000));
+        host.click(R.id.user_chat_profile_pic);
+        RecyclerView records = host.await(MyChannelActivity.class).getSupportFragmentManager().findFragmentByTag("Tab1")
+                .getView().findViewById(R.id.my_channel_items);
+        assertTrue(host.until(() -> records.getAdapter().getItemCount() == 1, 5000));
+        tap(host, records, 0, R.id.my_channel_records_item_owner_content);
+        UserChannelActivity channel = host.await(UserChannelActivity.class);
+        assertTrue(host.until(() -> Host.texts(channel.getWindow().getDecorView()).contains("bob"), 5000));
+        // the network drops, and bob's chat has nothing to show yet
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        host.click(R.id.user_channel_chat);
+        host.await(UserChatActivity.class);
+        host.run(500);
+        assertEquals("bob", notification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private Notification notification() {
+        MediaConnectService media = host.service(MediaConnectService.class);
+        return media == null ? null : shadowOf(media).getLastForegroundNotification();
     }
 
     private static String title(View row) {

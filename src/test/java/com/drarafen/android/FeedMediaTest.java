@@ -5,8 +5,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager.RemoteUserInfo;
@@ -18,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.drarafen.android.activity.MainActivity;
 import com.drarafen.android.activity.UserChatActivity;
 import com.drarafen.android.service.MainService;
 import com.drarafen.android.service.MediaConnectService;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -117,6 +122,47 @@ public class FeedMediaTest extends FeedBase {
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertNull(playing());
         assertEquals(Arrays.asList("10-4:Media:Chat", "10-4:Media:Chat:3 bob", "10-4:Media:Chat:2 bob"), browse());
+        // back on the feed and in the chat again, the buttons drive the chat shown now
+        host.click(R.id.super_chat_menu_close);
+        host.await(MainActivity.class);
+        click(control(1, R.id.main_content_item_chat));
+        RecyclerView again = host.await(UserChatActivity.class).findViewById(R.id.super_chat_items);
+        await("chat again", () -> again.getChildCount() == 2, 3000);
+        again.getChildAt(0).findViewById(R.id.user_chat_item_content).performClick();
+        await("chat plays again", () -> "http://127.0.0.1:9/b.wav".equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING
+                && MediaConnectService.CHAT_CHANNEL_ID.equals(field(host.service(MediaConnectService.class), "channel")), 3000);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("http://127.0.0.1:9/a.wav", playing());
+    }
+
+    @Test
+    public void playbackResumesWhenTheAudioFocusComesBackAndTheNotificationKeepsToTheRecordPlaying() throws Exception {
+        seed(audio("cat", 30, ""), audio("bob", 20, ""));
+        try (ServerSocket stalled = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            // bob's picture is on a host that answers nothing until it goes away
+            Object bob = field(((Map<?, ?>) server("mics")).get(2L), "owner");
+            Field image = bob.getClass().getDeclaredField("image");
+            image.setAccessible(true);
+            image.set(bob, "http://127.0.0.1:" + stalled.getLocalPort() + "/bob.png");
+            open(true);
+            await("plays", () -> playingId() == 2, 5000);
+            // another app takes the audio focus for a moment; Android gives it back to a request still held
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            AudioFocusRequest focus = shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest;
+            focus.getOnAudioFocusChangeListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+            host.run(1000);
+            assertEquals(0, playingId());
+            if (shadowOf(audio).getLastAbandonedAudioFocusRequest() != focus) {
+                focus.getOnAudioFocusChangeListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+            }
+            host.run(300);
+            assertEquals(2, playingId());
+            content().viewPager.setCurrentItem(1);
+            await("cat shown", () -> playingId() == 1 && notification() != null
+                    && "cat".equals(notification().extras.getString(Notification.EXTRA_TITLE)), 3000);
+        }
+        host.run(1000);
+        assertEquals("cat", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

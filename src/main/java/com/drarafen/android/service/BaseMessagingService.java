@@ -68,12 +68,13 @@ public abstract class BaseMessagingService<MESSAGE> extends Service implements H
                 @SuppressWarnings("unchecked")
                 MESSAGE message = (MESSAGE) msg.obj;
                 synchronized (messageListeners) {
-                    Iterator<WeakReference<BroadcastListener<MESSAGE>>> iterator = messageListeners.iterator();
-                    while (iterator.hasNext()) {
-                        BroadcastListener<MESSAGE> listener = iterator.next().get();
+                    // A copy is walked, so a listener may register or unregister listeners from its
+                    // callback.
+                    for (WeakReference<BroadcastListener<MESSAGE>> reference : new ArrayList<>(messageListeners)) {
+                        BroadcastListener<MESSAGE> listener = reference.get();
                         // A listener that returns false is removed after this message.
                         if (listener == null || !listener.onBroadcastMessage(message)) {
-                            iterator.remove();
+                            messageListeners.remove(reference);
                         }
                     }
                 }

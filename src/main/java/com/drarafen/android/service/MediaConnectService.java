@@ -65,6 +65,11 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
     private boolean lastUpdatedPlayStatus;
     private int lastUpdatedPlaybackSessionId;
     private boolean lastUpdatedUIState;
+    /**
+     * The update thread started last; cleared when the notification is removed. Only this thread
+     * may show its notification.
+     */
+    private volatile NotificationUpdateTask notificationTask;
 
     private final ServiceConnection mainServiceConnection = new ServiceConnection() {
         @Override
@@ -228,6 +233,9 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 try {
                     unbindService(userChatServiceConnection);
                 } catch (Exception e) {}
+                // An unbind reports no disconnection, so the binder is dropped here and the chat
+                // service is bound again when its channel returns.
+                userChatService = null;
             }
             if (mainService == null) {
                 // The session reports connecting until the main service binds and its callback
@@ -518,6 +526,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 || (userChatService == null && CHAT_CHANNEL_ID.equals(channel))) {
             stopForeground(true);
             lastUpdatedRecord = null;
+            notificationTask = null;
             return;
         }
 
@@ -574,8 +583,9 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         lastUpdatedUIState = uiActive;
         boolean shouldShowPrevButton = hasPreviousRecord(playbackSessionId);
         boolean shouldShowNextButton = hasNextRecord(playbackSessionId);
-        new NotificationUpdateTask(this, recipient, playing, shouldShowPrevButton,
-                shouldShowNextButton, uiActive).start();
+        notificationTask = new NotificationUpdateTask(this, recipient, playing, shouldShowPrevButton,
+                shouldShowNextButton, uiActive);
+        notificationTask.start();
     }
 
     // session 0 means none, 1 is feed playback, 3 is chat playback
@@ -631,7 +641,8 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                     context.imageOptions);
             int color = ControlsViewUtils.getThemedColor(context, R.attr.appHighlightColor,
                     Color.parseColor("#bf30a6"));
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, FEED_CHANNEL_ID)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
+                    context.channel != null ? context.channel : FEED_CHANNEL_ID)
                     .setColor(color)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.ic_notification);
@@ -690,6 +701,8 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                     .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                     .setLargeIcon(largeIcon)
                     .setOnlyAlertOnce(true);
+            // A later update, or the notification's removal, came while the image loaded.
+            if (context.notificationTask != this) return;
             // The same id is used every time, so each update replaces the single foreground
             // notification.
             context.startForeground(NOTIFICATION_ID, builder.build());

@@ -80,6 +80,11 @@ public class PlaybackService extends BaseMessagingService<PlaybackService.Playba
                                             .getPlayRecord().getId();
                                 }
                                 curPlayback.player.pause();
+                                // The pause schedules the focus release; a transient loss keeps
+                                // the request, so the gain that ends it can resume playback.
+                                if (resumeRecordIdOnFocusGain != 0) {
+                                    handler.removeMessages(ID_RELEASE_AUDIO_FOCUS);
+                                }
                             }
                             break;
                         case AudioManager.AUDIOFOCUS_GAIN:

@@ -190,6 +190,11 @@ public class PreloaderService implements Handler.Callback {
 
             return recordId == that.recordId;
         }
+
+        @Override
+        public int hashCode() {
+            return (int) (recordId ^ (recordId >>> 32));
+        }
     }
 
     /**
@@ -361,12 +366,13 @@ public class PreloaderService implements Handler.Callback {
         if (backgroundTask == null || backgroundTask.finished) {
             PreloadItem nextItem = null;
             synchronized (preloadList) {
-                // Scans in insertion order. The first unloaded item becomes the candidate, and a
-                // pending one ends the scan. Otherwise a later item replaces the candidate only if
-                // its state is lower.
+                // Scans in insertion order, skipping items given up on. The first unloaded item
+                // becomes the candidate, and a pending one ends the scan. Otherwise a later item
+                // replaces the candidate only if its state is lower.
                 for (final PreloadItem pitem: preloadList) {
-                    if (pitem.backgroundState == STATE_LOADED || (nextItem != null && nextItem.backgroundState <= pitem.backgroundState)) {
-                        // Already loaded or can't be the next candidate
+                    if (pitem.backgroundState == STATE_LOADED || pitem.backgroundState <= STATE_MAX_ERROR
+                            || (nextItem != null && nextItem.backgroundState <= pitem.backgroundState)) {
+                        // Already loaded, given up on, or can't be the next candidate
                         continue;
                     }
                     nextItem = pitem;
@@ -397,8 +403,9 @@ public class PreloaderService implements Handler.Callback {
             synchronized (preloadList) {
                 // Same selection rule as for backgrounds, applied to sourceState.
                 for (final PreloadItem pitem: preloadList) {
-                    if (pitem.sourceState == STATE_LOADED || (nextItem != null && nextItem.sourceState <= pitem.sourceState)) {
-                        // Already loaded or can't be the next candidate
+                    if (pitem.sourceState == STATE_LOADED || pitem.sourceState <= STATE_MAX_ERROR
+                            || (nextItem != null && nextItem.sourceState <= pitem.sourceState)) {
+                        // Already loaded, given up on, or can't be the next candidate
                         continue;
                     }
                     nextItem = pitem;

@@ -88,7 +88,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
             record = getNextRecord(lastPlayingRecordId, step);
         // Moving forward with no current record falls back to the first one; moving back past the
         // start plays nothing.
-        if (record == null && forward) {
+        if (record == null && forward && getRecordIndex(lastPlayingRecordId) == -1) {
             synchronized (LOCK) {
                 if (records.size() > 0)
                     record = new RecordPage(records.get(0), records.size() > 1);
@@ -420,8 +420,9 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
                 if (recordIndex >= 0)
                     return records.size() - (recordIndex + 1);
             }
-            // When the current record is not in the list, every record counts as next.
-            return records.size();
+            // When the current record is not in the list, every record counts as next; before the
+            // first load there are none.
+            return records != null ? records.size() : 0;
         }
 
         @NonNull
