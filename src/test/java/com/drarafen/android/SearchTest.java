@@ -53,7 +53,14 @@ public class SearchTest extends AsUserTest {
         host.back();
         host.await(SearchActivity.class);
 
+        // cleared, typed again on the records tab: the users tab fetches again
+        query.setText("");
+        host.step();
+        query.setText("bo");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() == 20, 5000));
         host.click(R.id.search_tab_users);
+        assertTrue(host.until(() -> list.getAdapter().getItemCount() == 20, 5000));
         query.setText("ann");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 1, 1000));

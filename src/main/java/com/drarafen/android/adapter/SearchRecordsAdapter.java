@@ -108,6 +108,10 @@ public class SearchRecordsAdapter extends BaseItemRecyclerAdapter<Record, Search
         public void onClick(View view) {
             RecordViewHolder viewHolder = (RecordViewHolder) view.getTag();
             final int position = viewHolder.getAdapterPosition();
+            // A row being removed or not yet laid out has no position; its click is ignored.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Record item = getItem(position);
             switch (view.getId()) {
                 case R.id.search_records_item_content:

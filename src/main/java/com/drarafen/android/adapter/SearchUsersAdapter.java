@@ -50,6 +50,10 @@ public class SearchUsersAdapter extends BaseItemRecyclerAdapter<UserRef, SearchU
             // The position is read at click time rather than captured at bind, so it stays correct
             // after rows move.
             final int position = viewHolder.getAdapterPosition();
+            // A row being removed or not yet laid out has no position; its click is ignored.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final UserRef item = getItem(position);
             clickListener.onItemClick(SearchUsersAdapter.this, item, position);
         }

@@ -290,7 +290,8 @@ public class RecordingFragment extends BaseFragment implements EasyPermissions.P
         if (fetcherThread != null && fetcherThread.running) {
             fetcherThread.interrupt();
         }
-        if (audioRecord != null) {
+        // A capture thread still running owns the recorder and releases it itself when it ends.
+        if (audioRecord != null && (fetcherThread == null || !fetcherThread.isAlive())) {
             try {
                 audioRecord.release();
             } catch (Exception e) {
@@ -389,7 +390,7 @@ public class RecordingFragment extends BaseFragment implements EasyPermissions.P
         private final AudioRecord audioRecord;
         private final int bufferSize;
         private final File outFile;
-        private boolean running;
+        private volatile boolean running;
         private RecordingDataListener listener;
         private long recordedTime;
 
@@ -501,7 +502,7 @@ public class RecordingFragment extends BaseFragment implements EasyPermissions.P
         private static double[] byteToDouble(byte[] buf, int bufferReadResult) {
             double[] res = new double[bufferReadResult / 2];
             for (int i = 0; i < res.length; i++) {
-                res[i] = ((buf[2 * i] < 0 ? (byte) -buf[2 * i] : buf[2 * i]) | buf[2 * i + 1] << 8) / 32767.0;
+                res[i] = ((buf[2 * i] & 0xFF) | buf[2 * i + 1] << 8) / 32767.0;
             }
             return res;
         }

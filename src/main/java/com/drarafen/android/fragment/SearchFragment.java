@@ -310,6 +310,9 @@ public class SearchFragment extends BaseLoaderFragment {
                     requestActionWithInternet(710, SearchRecordsLoader.createArguments(query, System.currentTimeMillis(), null, SEARCH_REQUEST_LIMIT, true));
                 }
             } else {
+                // Forgetting the queries lets a tab switch fetch again for a query typed anew.
+                usersQuery = null;
+                recordsQuery = null;
                 usersAdapter.removeItems();
                 recordsAdapter.removeItems();
                 updateTabViews();
@@ -380,8 +383,9 @@ public class SearchFragment extends BaseLoaderFragment {
 
     @Subscribe
     public void onDialogRetryClick(DialogRetryEvent event) {
+        // Users retries (700) are handled by onDialogRetry.
         if (event.match(this)) {
-            if (event.getId() == 700 || event.getId() == 710) {
+            if (event.getId() == 710) {
                 onInternetAvailable(event.getId(), event.getArguments());
             }
         }

@@ -28,7 +28,7 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mPrevX = MotionEvent.obtain(event).getX();
+				mPrevX = event.getX();
 				break;
 
 			case MotionEvent.ACTION_MOVE:
