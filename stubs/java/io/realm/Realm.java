@@ -102,6 +102,13 @@ public class Realm {
         return new RealmQuery<>(this, clazz);
     }
 
+    /**
+     * Closes this instance. An instance here holds nothing of its own, so the store and what was
+     * found in it stay as they are.
+     */
+    public void close() {
+    }
+
     void checkInTransaction() {
         if (!configuration.writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Changing a Realm needs a write transaction");

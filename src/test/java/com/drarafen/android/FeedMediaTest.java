@@ -1,7 +1,9 @@
 package com.drarafen.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
@@ -18,10 +20,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.drarafen.android.activity.MainActivity;
+import com.drarafen.android.activity.RecordingActivity;
 import com.drarafen.android.activity.UserChatActivity;
 import com.drarafen.android.service.MainService;
 import com.drarafen.android.service.MediaConnectService;
 import com.drarafen.android.service.PlaybackService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +102,31 @@ public class FeedMediaTest extends FeedBase {
         await("stop offered", () -> playing() != null && actions().contains("Stop"), 3000);
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(playing() == null && host.service(MainService.class) == null && host.service(MediaConnectService.class) == null);
+    }
+
+    @Test
+    public void feedStoppedFromTheNotificationDuringARecordingStaysStopped() throws Exception {
+        seed(audio("bob", 30, ""));
+        open(true);
+        await("plays", () -> playingId() == 1, 5000);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        host.click(R.id.main_content_playback_recording);
+        Activity recording = host.await(RecordingActivity.class);
+        // the app is left (home), the notification's stop pressed, and the app opened again
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(recording);
+        instrumentation.callActivityOnStop(recording);
+        await("stop offered", () -> actions().contains("Stop"), 3000);
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        instrumentation.callActivityOnRestart(recording);
+        instrumentation.callActivityOnStart(recording);
+        instrumentation.callActivityOnResume(recording);
+        host.back();
+        host.await(MainActivity.class);
+        assertNull(playing());
+        assertTrue(state() != PlaybackStateCompat.STATE_PLAYING);
+        click(control(1, R.id.main_content_item_play));
+        await("plays again", () -> playingId() == 1 && state() == PlaybackStateCompat.STATE_PLAYING, 3000);
     }
 
     @Test

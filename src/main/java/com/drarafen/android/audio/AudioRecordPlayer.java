@@ -228,7 +228,8 @@ public class AudioRecordPlayer implements RecordPlayer, SpeechPlaybackListener {
     @Override
     public void resume() {
 
-        if (record != null) {
+        // After stop() or release() the record is kept, but there is no loaded player to resume.
+        if (record != null && !playerReset) {
 
             playerPaused = false;
 

@@ -78,7 +78,9 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
 
         this.listener = listener;
 
-        this.id = id;
+        synchronized (this) {
+            this.id = id;
+        }
         this.text = null;
 
         if (available) {
@@ -105,7 +107,9 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
 
         this.listener = listener;
 
-        this.id = id;
+        synchronized (this) {
+            this.id = id;
+        }
         this.text = text;
 
         audioSessionId = 0;
@@ -174,11 +178,18 @@ public class SpeechPlayer implements TextToSpeech.OnInitListener {
 
         @Override
         public void onDone(String id) {
-            if (SpeechPlayer.this.id != null && (id == null || SpeechPlayer.this.id.equals(id))) {
-                String pid = SpeechPlayer.this.id;
-                // The id is cleared before notifying, so the listener can start the next utterance
-                // without it being wiped.
-                SpeechPlayer.this.id = null;
+            String pid = null;
+            // Checked and cleared in one step, so a play() on another thread in between is not
+            // wiped.
+            synchronized (SpeechPlayer.this) {
+                if (SpeechPlayer.this.id != null && (id == null || SpeechPlayer.this.id.equals(id))) {
+                    pid = SpeechPlayer.this.id;
+                    // The id is cleared before notifying, so the listener can start the next
+                    // utterance without it being wiped.
+                    SpeechPlayer.this.id = null;
+                }
+            }
+            if (pid != null) {
                 listener.onSpeechPlaybackEnd(SpeechPlayer.this, pid);
             }
         }

@@ -125,8 +125,10 @@ public class VisualizerProcessor implements Handler.Callback, Visualizer.OnDataC
 
         enabled = true;
 
-        // Same record and session with a live visualizer: only forwarding needs turning back on.
+        // Same record and session with a live visualizer: only forwarding needs turning back on,
+        // and a release that stop() scheduled is called off.
         if (this.recordId == recordId && this.sessionId == sessionId && visualizer != null) {
+            handler.removeMessages(ID_MESSAGE_RELEASE);
             return;
         }
 

@@ -58,6 +58,14 @@ public class Hashtag implements Parcelable {
         return false;
     }
 
+    /**
+     * From the text alone, since a tag equal by id has the same text as well.
+     */
+    @Override
+    public int hashCode() {
+        return tag != null ? tag.hashCode() : 0;
+    }
+
 
     /**
      * Reads fields in the same order writeToParcel writes them. The two must change together.

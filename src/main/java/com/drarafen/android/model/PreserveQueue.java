@@ -189,7 +189,7 @@ public class PreserveQueue<MODEL> {
                 if (itemIndex != NO_INDEX) {
                     // Trims one item from the tail per step back once the part from the current
                     // item to the end grows beyond the window.
-                    if (items.size() - itemIndex + 1 > preserveCount) {
+                    if (items.size() - itemIndex > preserveCount) {
                         items.remove(items.size() - 1);
                     }
                     currentItem = items.get(itemIndex);

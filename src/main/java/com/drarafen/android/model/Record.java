@@ -228,6 +228,14 @@ public class Record implements Parcelable {
         return (this == o) || (o instanceof Record && ((Record)o).id == this.id);
     }
 
+    /**
+     * From the id alone, as equals is.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -44,6 +44,7 @@ public class StorageService {
         realm.beginTransaction();
         realm.delete(RecordChatListenStatus.class);
         realm.commitTransaction();
+        realm.close();
         clearUserTempStatuses();
     }
 
@@ -54,6 +55,7 @@ public class StorageService {
         realm.delete(UserFanStatus.class);
         realm.delete(RecordRedropStatus.class);
         realm.commitTransaction();
+        realm.close();
     }
 
     @Nullable
@@ -63,17 +65,20 @@ public class StorageService {
 
     public static void updateStatus(final StatusUpdateModel status, final boolean value, final long timestamp) {
       // Realm allows changes to managed objects only inside a write transaction.
-      Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+      Realm realm = Realm.getDefaultInstance();
+      realm.executeTransaction(new Realm.Transaction() {
           @Override
           public void execute(Realm realm) {
               status.updateStatus(value, timestamp);
           }
       });
+      realm.close();
     }
 
 
     public static void createOrUpdate(@NonNull final RealmModel recordChatStatus) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Replaces an existing row with the same primary key instead of adding a second
@@ -81,16 +86,19 @@ public class StorageService {
                 realm.insertOrUpdate(recordChatStatus);
             }
         });
+        realm.close();
     }
 
     public static void deleteById(final Class<? extends RealmModel> clazz, final long id) {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Deletes every row with this id. If none is found, nothing happens.
                 realm.where(clazz).equalTo("id", id).findAll().deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     @Nullable
