@@ -73,8 +73,11 @@ public class ChatTest extends AsUserTest {
         assertTrue(host.until(() -> list.getAdapter().getItemId(0) == sent.getId(), 5000));
 
         swipe(host, list, 0, true);
-        tap(host, list, 0, R.id.user_chat_item_remove);
+        View removed = row(host, list, 0);
+        removed.findViewById(R.id.user_chat_item_remove).performClick();
         assertTrue(host.until(() -> list.getAdapter().getItemId(0) == latest.getId(), 5000));
+        // a tap on the row as it leaves does nothing
+        removed.findViewById(R.id.user_chat_item_content).performClick();
         assertEquals(latest.getId(), as(ann, api -> api.getChatMicsFeed(bob.getId(), null, null, 1, "desc")).getItems()[0].getId());
         swipe(host, list, 0, false);
         tap(host, list, 0, R.id.user_chat_item_share);

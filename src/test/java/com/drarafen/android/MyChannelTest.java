@@ -3,8 +3,10 @@ package com.drarafen.android;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.drarafen.android.activity.HashtagsActivity;
@@ -61,7 +63,14 @@ public class MyChannelTest extends AsUserTest {
         host.await(MyChannelActivity.class);
         RecyclerView list = tab(host, 1);
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 20, 5000));
-        row(host, list, 19);
+        // a tap on a row as the next page arrives, before the list is laid out again, does nothing
+        list.scrollBy(0, list.getHeight() * 10);
+        Thread.sleep(1000);
+        View shown = list.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, list.getWidth() / 2f, shown.getTop() + shown.getHeight() / 2f, 0));
+        }
         assertTrue(host.until(() -> list.getAdapter().getItemCount() == 22, 5000));
 
         tap(host, list, 1, R.id.my_channel_records_item_content);
@@ -71,8 +80,13 @@ public class MyChannelTest extends AsUserTest {
         host.run(300);
         assertEquals(View.GONE, row(host, list, 1).findViewById(R.id.my_channel_records_item_visualizer).getVisibility());
 
+        // a removal the server never got is retried for its record alone
         swipe(host, list, 1, true);
+        Host.stopServer();
         tap(host, list, 1, R.id.my_channel_records_item_remove);
+        assertTrue(host.until(() -> retry(host) != null, 5000));
+        Host.resumeServer();
+        ((AlertDialog) retry(host).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.until(() -> as(ann, api -> api.getUserMics(null, null, null, 50, "desc")).getItems().length == 21, 5000));
         assertEquals(21, list.getAdapter().getItemCount());
         swipe(host, list, 1, false);

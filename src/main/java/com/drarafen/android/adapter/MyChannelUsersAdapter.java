@@ -1,6 +1,7 @@
 package com.drarafen.android.adapter;
 
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,10 @@ public class MyChannelUsersAdapter extends BaseOptionsItemRecyclerAdapter<UserRe
 			final UserViewHolder holder = (UserViewHolder) v.getTag();
 			// The position is read at click time, because it can differ from the position at bind.
 			final int position = holder.getAdapterPosition();
+			// A row being removed, or shown before the list's next layout, has no position.
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			final UserRef user = getItem(position);
 			switch (v.getId()) {
 				case R.id.my_channel_users_item_remove:

@@ -27,8 +27,10 @@ public class RecyclerAdapterVisualizerListener implements VisualizerProcessor.Vi
 		if (this.recyclerView != null) this.recyclerView.removeOnChildAttachStateChangeListener(this);
 		this.recyclerView = recyclerView;
 		if (recyclerView != null) recyclerView.addOnChildAttachStateChangeListener(this);
-		// Drops any holder that belongs to the previous list.
+		// Drops any holder that belongs to the previous list, and the id, so the next capture looks
+		// its row up in this list.
 		this.viewContainer = null;
+		this.lastRecordId = 0;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.drarafen.android.adapter;
 
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,10 @@ public class UserChatAdapter extends BaseOptionsItemRecyclerAdapter<Record> {
             // clicked.
             viewHolder.reset(false);
             final int position = viewHolder.getAdapterPosition();
+            // A row being removed, or shown before the list's next layout, has no position.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             final Record item = getItem(position);
             switch (view.getId()) {
                 case R.id.user_chat_item_content:

@@ -45,6 +45,10 @@ public class UserRecordsAdapter extends BaseOptionsItemRecyclerAdapter<Record> {
             OptionsViewHolder viewHolder = ((OptionsViewHolder) view.getTag());
             viewHolder.reset(false);
             int itemPosition = viewHolder.getAdapterPosition();
+            // A row being removed, or shown before the list's next layout, has no position.
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             Record item = getItem(itemPosition);
             switch (view.getId()) {
                 case R.id.my_channel_records_item_content:

@@ -92,7 +92,12 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
         } else {
             showPreloader();
         }
-        getLoaderManager().initLoader(id, arguments, this);
+        // A removal gets a new loader with its own arguments even while an earlier one still runs.
+        if (id == 560) {
+            getLoaderManager().restartLoader(id, arguments, this);
+        } else {
+            getLoaderManager().initLoader(id, arguments, this);
+        }
     }
 
     @Override

@@ -92,7 +92,12 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
         } else {
             showPreloader();
         }
-        getLoaderManager().initLoader(id, arguments, this);
+        // A removal gets a new loader with its own arguments even while an earlier one still runs.
+        if (id == 540) {
+            getLoaderManager().restartLoader(id, arguments, this);
+        } else {
+            getLoaderManager().initLoader(id, arguments, this);
+        }
     }
 
     @Override

@@ -151,10 +151,11 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
 
     @Override
     protected void onInternetAvailable(int event, Bundle args) {
-        if (event == LOADER_DELETE_RECORD) {
-            // The record is removed from the list at its stored position as soon as the delete is
-            // requested, before the delete loader finishes. If it is the record being played,
-            // playback stops.
+        if (event == LOADER_DELETE_RECORD && !args.getBoolean("removed")) {
+            // The record is removed from the list at its stored position once, as soon as the
+            // delete is first requested (a retry leaves the list alone), before the delete loader
+            // finishes. If it is the record being played, playback stops.
+            args.putBoolean("removed", true);
             Record record = recordsAdapter.removeItem(RecordDeleteLoader.getRecordPosition(args));
             emptyView.setVisibility(recordsAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
             if (playbackService != null && record.equals(playbackService.getPlayRecord())) {
@@ -170,7 +171,11 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
             subloaderView.setVisibility(View.VISIBLE);
         else
             showPreloader();
-        getLoaderManager().initLoader(event, args, this);
+        // A delete gets a new loader with its own arguments even while an earlier one still runs.
+        if (event == LOADER_DELETE_RECORD)
+            getLoaderManager().restartLoader(event, args, this);
+        else
+            getLoaderManager().initLoader(event, args, this);
     }
 
     @Override
