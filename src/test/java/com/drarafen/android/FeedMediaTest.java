@@ -141,25 +141,23 @@ public class FeedMediaTest extends FeedBase {
         assertEquals(Arrays.asList("10-4:Media:Feeds", "10-4:Media:Feeds:1 bob"), browse());
         post("bob", ann.getId(), "http://127.0.0.1:9/a.wav");
         post("bob", ann.getId(), "http://127.0.0.1:9/b.wav");
-        click(control(1, R.id.main_content_item_chat));
-        RecyclerView chat = host.await(UserChatActivity.class).findViewById(R.id.super_chat_items);
-        await("chat", () -> chat.getChildCount() == 2, 3000);
-        chat.getChildAt(0).findViewById(R.id.user_chat_item_content).performClick();
-        await("chat plays", () -> "http://127.0.0.1:9/b.wav".equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING
-                && MediaConnectService.CHAT_CHANNEL_ID.equals(field(host.service(MediaConnectService.class), "channel")), 3000);
-        press(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals("http://127.0.0.1:9/a.wav", playing());
+        chatPlaysAndNextSkips();
         press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertNull(playing());
         assertEquals(Arrays.asList("10-4:Media:Chat", "10-4:Media:Chat:3 bob", "10-4:Media:Chat:2 bob"), browse());
         // back on the feed and in the chat again, the buttons drive the chat shown now
         host.click(R.id.super_chat_menu_close);
         host.await(MainActivity.class);
+        chatPlaysAndNextSkips();
+    }
+
+    /** Opens bob's chat from the feed, plays its newest record, and the next button plays the older. */
+    private void chatPlaysAndNextSkips() throws Exception {
         click(control(1, R.id.main_content_item_chat));
-        RecyclerView again = host.await(UserChatActivity.class).findViewById(R.id.super_chat_items);
-        await("chat again", () -> again.getChildCount() == 2, 3000);
-        again.getChildAt(0).findViewById(R.id.user_chat_item_content).performClick();
-        await("chat plays again", () -> "http://127.0.0.1:9/b.wav".equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING
+        RecyclerView chat = host.await(UserChatActivity.class).findViewById(R.id.super_chat_items);
+        await("chat", () -> chat.getChildCount() == 2, 3000);
+        chat.getChildAt(0).findViewById(R.id.user_chat_item_content).performClick();
+        await("chat plays", () -> "http://127.0.0.1:9/b.wav".equals(playing()) && state() == PlaybackStateCompat.STATE_PLAYING
                 && MediaConnectService.CHAT_CHANNEL_ID.equals(field(host.service(MediaConnectService.class), "channel")), 3000);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("http://127.0.0.1:9/a.wav", playing());
