@@ -6,25 +6,24 @@ package com.pelderix.android.support.widget;
  * @param <ITEM>
  */
 public abstract class ReplaceablePagerItemAdapter<ITEM> extends BasePagerItemAdapter<ITEM> {
-	public void replaceItem(ITEM item1, ITEM item2) {
+	public void replaceItem(ITEM oldItem, ITEM newItem) {
         int size = items.size();
         for (int i = 0; i < size; i++) {
         	PagerItem<ITEM> obj = items.get(i);
             // Matches by reference and replaces only the first match. An absent item throws
             // IndexOutOfBoundsException.
-            if (item1 == obj.item) {
-                replaceItem(i, item2);
+            if (oldItem == obj.item) {
+                replaceItem(i, newItem);
                 return;
             }
         }
-        throw new IndexOutOfBoundsException("Item not found: " + item1);
+        throw new IndexOutOfBoundsException("Item not found: " + oldItem);
     }
 	
 	public void replaceItem(int position, ITEM item) {
     	// A new key makes getItemPosition return POSITION_NONE for the old one, so the pager
     	// destroys and rebuilds this page.
-    	PagerItem<ITEM> pitem = new PagerItem<ITEM>(item);
-        items.set(position, pitem);
+        items.set(position, new PagerItem<ITEM>(item));
         notifyDataSetChanged();
     }
 	
