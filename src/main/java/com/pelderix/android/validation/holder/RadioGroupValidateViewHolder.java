@@ -20,7 +20,7 @@ public class RadioGroupValidateViewHolder extends BaseValidateViewHolder<RadioGr
         // Replaces any checked-change listener already set on the group.
         this.view.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 onValidateViewReset();
             }
         });
