@@ -34,22 +34,22 @@ public class FocusViewValidateListener implements ValidateListener {
     }
 
     private void adjustScrollToView(View view) {
-        ViewParent child = view.getParent();
+        ViewParent parent = view.getParent();
 
         int scrollLookupDeep = this.scrollLookupDeep;
         int viewAdditionalTop = view.getTop();
         // A depth of zero or less never scrolls. Example: a view at top 40 inside a layout at top
         // 100 inside the ScrollView scrolls to y 140.
-        while (child != null && scrollLookupDeep-- > 0) {
-            if (child instanceof ScrollView) {
-                final ScrollView sv = (ScrollView) child;
+        while (parent != null && scrollLookupDeep-- > 0) {
+            if (parent instanceof ScrollView) {
+                final ScrollView sv = (ScrollView) parent;
                 sv.scrollTo(0, viewAdditionalTop);
                 return;
             }
             // Adds each non-scroll parent's top, so the offset ends up relative to the
             // ScrollView's content.
-            viewAdditionalTop += ((View)child).getTop();
-            child = child.getParent();
+            viewAdditionalTop += ((View)parent).getTop();
+            parent = parent.getParent();
         }
     }
 }
