@@ -10,7 +10,7 @@ abstract class DialogTask implements Runnable
 	{
 		// isChangingConfigurations exists only from API 11, so older versions skip that check.
 		return ((context != null) && !context.isFinishing() && !context.isRestricted() &&
-				((Build.VERSION.SDK_INT < 11) || !context.isChangingConfigurations()));
+				((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) || !context.isChangingConfigurations()));
 	}
 	
 	protected static boolean isFragmentValid(Fragment context)
