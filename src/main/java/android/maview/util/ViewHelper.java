@@ -115,9 +115,7 @@ public class ViewHelper
 		return rippleColor;
 	}
 
-	private static Drawable buildStateListDrawable(TypedArray attrs, Drawable rippledDrawable, Drawable drawable) {
-		Drawable result;
-
+	private static Drawable buildStateListDrawable(TypedArray attrs, Drawable pressedDrawable, Drawable drawable) {
 		StateListDrawable statefulDrawable = new StateListDrawable();
 		if (attrs.hasValue(R.styleable.Button_disabledBackground)) {
 			Drawable disabledDrawable = attrs.getDrawable(R.styleable.Button_disabledBackground);
@@ -127,19 +125,18 @@ public class ViewHelper
 		else {
 			// Without a disabled background or a pressed drawable there is nothing to add, so the
 			// input is returned unwrapped.
-			if (rippledDrawable == null) {
+			if (pressedDrawable == null) {
 				return drawable;
 			}
 		}
 
 		// StateListDrawable uses the first matching entry, so the specific states must precede the
 		// empty catch-all set.
-		statefulDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, rippledDrawable);
-		statefulDrawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, rippledDrawable);
+		statefulDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressedDrawable);
+		statefulDrawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, pressedDrawable);
 		statefulDrawable.addState(new int[] { }, drawable);
-		result = statefulDrawable;
 
-		return result;
+		return statefulDrawable;
 	}
 
 	private static Drawable buildRoundStateDrawable(TypedArray attrs, Drawable drawable)
