@@ -43,7 +43,7 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 
 		public Builder setTitle(String text)
 		{
-			args.putString("TITLE", text);
+			args.putString(PARAM_TITLE, text);
 			return this;
 		}
 
@@ -54,8 +54,8 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 
 		public Builder setMessage(String text, boolean asHTML)
 		{
-			args.putString("MESSAGE", text);
-			args.putBoolean("HTML_MESSAGE", asHTML);
+			args.putString(PARAM_MESSAGE, text);
+			args.putBoolean(PARAM_HTML_MESSAGE, asHTML);
 			return this;
 		}
 
@@ -66,12 +66,12 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 
 		public Builder setEventId(int eventId, Bundle arguments)
 		{
-			args.putInt("EVENT_ID", eventId);
+			args.putInt(PARAM_EVENT_ID, eventId);
 
 			// EVENT_ARGUMENTS is stored only when non-null, so events then carry a null bundle.
 			if (arguments != null)
 			{
-				args.putBundle("EVENT_ARGUMENTS", arguments);
+				args.putBundle(PARAM_EVENT_ARGUMENTS, arguments);
 			}
 
 			return this;
@@ -80,8 +80,8 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 		public Builder showErrorIcon()
 		{
 			// Both keys are set: an icon attribute and a fallback drawable.
-			args.putString("ICON_ATTRIBUTE", "alertDialogIcon");
-			args.putInt("ICON", android.R.drawable.ic_dialog_alert);
+			args.putString(PARAM_ICON_ATTRIBUTE, "alertDialogIcon");
+			args.putInt(PARAM_ICON, android.R.drawable.ic_dialog_alert);
 			return this;
 		}
 
@@ -91,7 +91,7 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 			// showErrorIcon.
 			if (icon != 0)
 			{
-				args.putInt("ICON", icon);
+				args.putInt(PARAM_ICON, icon);
 			}
 			return this;
 		}
@@ -100,7 +100,7 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 		{
 			if (theme != 0)
 			{
-				args.putInt("THEME", theme);
+				args.putInt(PARAM_THEME, theme);
 			}
 			return this;
 		}
@@ -134,15 +134,15 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 		Bundle args = getArguments();
 
 		// Without an EVENT_ID, a click posts nothing.
-		if (args.containsKey("EVENT_ID"))
+		if (args.containsKey(PARAM_EVENT_ID))
 		{
 			switch (which)
 			{
 				case DialogInterface.BUTTON_POSITIVE:
 					
 					EventBus.getInstance().post(
-							new DialogRetryEvent(getActivity(), args.getInt("EVENT_ID"),
-									args.getBundle("EVENT_ARGUMENTS")));
+							new DialogRetryEvent(getActivity(), args.getInt(PARAM_EVENT_ID),
+									args.getBundle(PARAM_EVENT_ARGUMENTS)));
 					
 					break;
 
@@ -150,8 +150,8 @@ public class RetryDialogFragment extends BaseDialogFragment implements DialogInt
 				case DialogInterface.BUTTON_NEUTRAL:
 
 					EventBus.getInstance().post(
-							new DialogCloseEvent(getActivity(), args.getInt("EVENT_ID"),
-									args.getBundle("EVENT_ARGUMENTS"), false));
+							new DialogCloseEvent(getActivity(), args.getInt(PARAM_EVENT_ID),
+									args.getBundle(PARAM_EVENT_ARGUMENTS), false));
 
 					break;
 			}
