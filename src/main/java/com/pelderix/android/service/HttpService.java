@@ -126,7 +126,7 @@ public abstract class HttpService {
     protected String createUrlBody(Request.Builder request, String url, Map<String, Object> parameters) {
         String body;
         if (parameters != null && parameters.size() != 0) {
-            FormBody bodyBuilder = createFormBody(parameters);
+            FormBody formBody = createFormBody(parameters);
             // Only a starting capacity; for example a 30-character URL with 3 parameters reserves
             // 222 characters, and the builder grows if needed.
             StringBuilder urlBuilder = new StringBuilder(url.length() + parameters.size() * 64);
@@ -136,10 +136,10 @@ public abstract class HttpService {
 
             // Reuses form encoding for the query; array values expand to repeated names, for
             // example {"id": ["1","2"]} gives id=1&id=2.
-            for (int i = 0; i < bodyBuilder.size(); i++) {
-                urlBuilder.append(bodyBuilder.encodedName(i));
+            for (int i = 0; i < formBody.size(); i++) {
+                urlBuilder.append(formBody.encodedName(i));
                 urlBuilder.append('=');
-                urlBuilder.append(bodyBuilder.encodedValue(i));
+                urlBuilder.append(formBody.encodedValue(i));
                 urlBuilder.append('&');
             }
             // Drops the trailing '&', or only the separator when every parameter was an empty
