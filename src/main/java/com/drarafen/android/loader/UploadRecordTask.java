@@ -79,13 +79,13 @@ public class UploadRecordTask extends BaseTask<Record> {
         new EffectsWriter().apply(originalFile, effectedFile, type);
 
 
-        // [step 1] get presigned url for mp3File upload
+        // get presigned url for mp3File upload
         Response<PresignedUrl> pUrlResp = APIService.getInstance().getUploadMicUrl(effectedFile.getName()).execute();
         if (!pUrlResp.isSuccessful()) throw onFailedRequest(pUrlResp);
         String presignedUrl = pUrlResp.body().getUrl();
 
 
-        // [step 2] uploads mp3File, returns url to uploaded mp3File
+        // uploads mp3File, returns url to uploaded mp3File
         String mimeType = arguments.getString("type");
         RequestBody file = RequestBody.create(MediaType.parse(mimeType), effectedFile);
         Response<Void> uploadResp = APIService.getUploadInstance().uploadRecord(presignedUrl, file).execute();
@@ -99,7 +99,7 @@ public class UploadRecordTask extends BaseTask<Record> {
         if (i > 0) sourceUrl = sourceUrl.substring(0, i);
 
 
-        // [step 3] creates mic
+        // creates mic
         Long userId = arguments.containsKey("userId") ? arguments.getLong("userId") : null;
         // These fixed coordinates are sent when the arguments carry no usable location.
         double latitude = arguments.containsKey("latitude") ? arguments.getDouble("latitude") : 34.0522;
