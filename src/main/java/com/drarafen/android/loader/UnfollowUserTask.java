@@ -42,7 +42,7 @@ public class UnfollowUserTask extends BaseUserTask<User> {
      */
     public void execute() {
         long userId = getArguments().getLong("userId");
-        prevState = (UserFollowStatus) StorageService.getStatusById(UserFollowStatus.class, userId);
+        prevState = StorageService.getStatusById(UserFollowStatus.class, userId);
         if (prevState != null) prevState = prevState.clone();
 
         // Marks the user as not followed right away, so the UI changes before the server answers.

@@ -106,7 +106,7 @@ public class UploadRecordTask extends BaseTask<Record> {
         double longitude = arguments.containsKey("longitude") ? arguments.getDouble("longitude") : -118.2437;
         return APIService.getInstance().createMic(new MicHolderBody(
                 new MicBody(userId, latitude, longitude, sourceUrl, mimeType,
-                        (long) arguments.getInt("length"), arguments.getBoolean("forAdmin"))
+                        arguments.getInt("length"), arguments.getBoolean("forAdmin"))
         ));
     }
 
