@@ -93,7 +93,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 
 		if (result.isSuccess()) {
 			switch (task.getId()) {
-				case 400:
+				case MainRecordsFeedTask.ID:
 					if (loadId != ((MainRecordsFeedTask) task).getLoadId()) {
 						return;
 					}
@@ -102,13 +102,13 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 					onMainRecordsLoaded((RecordsPager) result.getData());
 					break;
 
-				case 440:
+				case MainReportBrokenRecordTask.ID:
 					App.trackAnalyticsEvent("Playback", "Broken");
 					break;
 			}
 		}
 		else {
-			if (task.getId() == 400) {
+			if (task.getId() == MainRecordsFeedTask.ID) {
 				if (loadId != ((MainRecordsFeedTask) task).getLoadId()) {
 					return;
 				}

@@ -102,7 +102,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
     @Override
     public void onTaskFinished(BaseTask task, TaskLoaderResult result) {
         if (result.isSuccess()) {
-            if (task.getId() == 401) {
+            if (task.getId() == ChatRecordsFeedTask.ID) {
                 final ChatRecordsFeedTask recordsFeedTask = (ChatRecordsFeedTask) task;
                 // results of an outdated load are ignored
                 if (loadId != recordsFeedTask.getLoadId())
@@ -113,7 +113,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
             }
         } else {
             final String errorMessage = result.getErrorMessage();
-            if (task.getId() == 401) {
+            if (task.getId() == ChatRecordsFeedTask.ID) {
                 final ChatRecordsFeedTask recordsFeedTask = (ChatRecordsFeedTask) task;
                 if (loadId != recordsFeedTask.getLoadId())
                     return;
