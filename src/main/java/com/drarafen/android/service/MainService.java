@@ -11,6 +11,7 @@ import com.pelderix.android.support.task.TaskLoaderResult;
 import com.pelderix.android.util.DeviceUtils;
 import com.pelderix.android.util.Logger;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.Session;
 import com.drarafen.android.loader.BaseTask;
 import com.drarafen.android.loader.MainRecordsFeedTask;
@@ -487,7 +488,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 	@Override
 	protected int getPlaybackSessionId() {
 		// used to identify the playback session
-		return 1;
+		return Constants.SESSION_ID_MAIN_SERVICE;
 	}
 
 	public class MainBinder extends BaseRecordsService.BaseRecordsBinder {

@@ -29,6 +29,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.UILifecycleTracker;
 import com.drarafen.android.model.Record;
@@ -80,7 +81,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
             // from a playback broadcast is not replaced by the feed's current one. Session 1 marks
             // feed playback.
             if (lastUpdatedRecord == null && FEED_CHANNEL_ID.equals(channel)) {
-                refreshNotification(mainService.getCurrentRecord(), 1);
+                refreshNotification(mainService.getCurrentRecord(), Constants.SESSION_ID_MAIN_SERVICE);
             }
             updateCurrentNotification(UILifecycleTracker.isUIActive());
         }
@@ -97,7 +98,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         public void onServiceConnected(ComponentName name, IBinder service) {
             userChatService = (UserChatService.UserChatBinder) service;
             if (lastUpdatedRecord == null && CHAT_CHANNEL_ID.equals(channel)) {
-                refreshNotification(userChatService.getCurrentRecord(), 3);
+                refreshNotification(userChatService.getCurrentRecord(), Constants.SESSION_ID_USER_CHAT);
             }
             updateCurrentNotification(UILifecycleTracker.isUIActive());
         }
@@ -306,7 +307,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         public boolean onBroadcastMessage(BaseRecordsService.RecordStateMessage message) {
             if (stopping) return false;
             if (message.state == BaseRecordsService.State.RECORD_CHANGED && FEED_CHANNEL_ID.equals(channel)) {
-                refreshNotification(mainService.getCurrentRecord(), 1);
+                refreshNotification(mainService.getCurrentRecord(), Constants.SESSION_ID_MAIN_SERVICE);
             }
             return true;
         }
@@ -337,10 +338,10 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 case PLAYBACK_END:
                     if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                         recipient = mainService.getCurrentRecord();
-                        playbackSessionId = 1;
+                        playbackSessionId = Constants.SESSION_ID_MAIN_SERVICE;
                     } else if (userChatService != null && CHAT_CHANNEL_ID.equals(channel)) {
                         recipient = userChatService.getCurrentRecord();
-                        playbackSessionId = 3;
+                        playbackSessionId = Constants.SESSION_ID_USER_CHAT;
                     } else if (playbackService != null) {
                         recipient = playbackService.getPlayRecord();
                         playbackSessionId = playbackService.getPlaybackSessionId();
@@ -399,16 +400,16 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         public void onPlay() {
             if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                 mainService.startPlay();
-                refreshNotification(mainService.getCurrentRecord(), 1);
+                refreshNotification(mainService.getCurrentRecord(), Constants.SESSION_ID_MAIN_SERVICE);
             } else if (userChatService != null && CHAT_CHANNEL_ID.equals(channel)) {
                 userChatService.startPlay();
-                refreshNotification(userChatService.getCurrentRecord(), 3);
+                refreshNotification(userChatService.getCurrentRecord(), Constants.SESSION_ID_USER_CHAT);
             } else if (playbackService != null) {
                 int playbackSessionId = playbackService.getPlaybackSessionId();
                 Record recipient = playbackService.getPlayRecord();
                 // Sessions 1 and 3 belong to feed and chat playback, so only other sessions are
                 // resumed through the playback service here.
-                if (recipient != null && playbackSessionId != 1 && playbackSessionId != 3) {
+                if (recipient != null && playbackSessionId != Constants.SESSION_ID_MAIN_SERVICE && playbackSessionId != Constants.SESSION_ID_USER_CHAT) {
                     playbackService.play(playbackService.getPlaybackSessionId(), recipient,
                             playbackService.shouldPlayRecordTitle(), true);
                     refreshNotification(recipient);
@@ -423,7 +424,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 // A session other than 1 or 3 is playback outside the channel's queue; it is
                 // paused here, and the flag keeps the channel's own play from being stopped as
                 // well.
-                sharedSessionPlayback = playbackSessionId != 1 && playbackSessionId != 3;
+                sharedSessionPlayback = playbackSessionId != Constants.SESSION_ID_MAIN_SERVICE && playbackSessionId != Constants.SESSION_ID_USER_CHAT;
                 if (sharedSessionPlayback) {
                     playbackService.pause();
                 }
@@ -594,10 +595,10 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         // for session 0 or the channel's own session; any other session, or no channel, never gets
         // skip buttons.
         if (FEED_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-                || playbackSessionId == 1)) {
+                || playbackSessionId == Constants.SESSION_ID_MAIN_SERVICE)) {
             return mainService != null && mainService.getPreviousRecordsCount() > 0;
         } else if (CHAT_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-                || playbackSessionId == 3)) {
+                || playbackSessionId == Constants.SESSION_ID_USER_CHAT)) {
             return userChatService != null && userChatService.getPreviousRecordsCount() > 0;
         }
         return false;
@@ -605,10 +606,10 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
     private boolean hasNextRecord(int playbackSessionId) {
         if (FEED_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-            || playbackSessionId == 1)) {
+            || playbackSessionId == Constants.SESSION_ID_MAIN_SERVICE)) {
             return mainService != null && mainService.getNextRecordsCount() > 0;
         } else if (CHAT_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-                || playbackSessionId == 3)) {
+                || playbackSessionId == Constants.SESSION_ID_USER_CHAT)) {
             return userChatService != null && userChatService.getNextRecordsCount() > 0;
         }
         return false;

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pelderix.android.support.task.TaskLoaderResult;
+import com.drarafen.android.Constants;
 import com.drarafen.android.data.RecordChatListenStatus;
 import com.drarafen.android.loader.BaseTask;
 import com.drarafen.android.loader.ChatRecordsFeedTask;
@@ -59,7 +60,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
 
     @Override
     protected int getPlaybackSessionId() {
-        return 3;
+        return Constants.SESSION_ID_USER_CHAT;
     }
 
     @Override
