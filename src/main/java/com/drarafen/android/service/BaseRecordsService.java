@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -172,7 +173,7 @@ public abstract class BaseRecordsService extends BaseMessagingService<BaseRecord
         }
         switch (errorCode) {
             // restart the same record from scratch
-            case 100: {
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED: {
                 Record record = playbackService.getPlayRecord();
                 if (record != null && record.getId() == recordId) {
                     boolean isTitle = playbackService.shouldPlayRecordTitle();

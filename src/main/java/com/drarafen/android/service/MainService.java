@@ -1,6 +1,7 @@
 package com.drarafen.android.service;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -281,7 +282,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 	protected void onPlaybackError(long id, int error) {
 		super.onPlaybackError(id, error);
 
-		if (error == Integer.MIN_VALUE || error == 1) {
+		if (error == Constants.MEDIA_ERROR_SYSTEM || error == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 			new MainReportBrokenRecordTask(this, MainReportBrokenRecordTask.createArguments(id)).execute();
 		}
 	}
