@@ -121,7 +121,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 				// empty queue is installed so isInit() turns true, and the error is reported as
 				// critical instead of a plain ERROR.
 				if (records == null || resetRecords) {
-					records = new PreserveQueue<>(60);
+					records = new PreserveQueue<>(Constants.RECORDS_QUEUE_CAPACITY);
 					sendMessage(new RecordStateMessage(State.CRITICAL_ERROR, task.getId(), task.getArguments(), result.getErrorMessage()));
 					return;
 				}
@@ -307,7 +307,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filterType, feedLastRecordTime, null,
-				20, true)).execute();
+				Constants.REQUEST_RECORDS_COUNT, true)).execute();
 	}
 
 	private void requestPreviousRecordsIfNeeded() {
@@ -328,7 +328,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filterType, null, time,
-				20, false)).execute();
+				Constants.REQUEST_RECORDS_COUNT, false)).execute();
 	}
 
 	private boolean changeRecordsFilter(FeedFilterType filter) {
@@ -347,7 +347,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filter, System.currentTimeMillis(), null,
-				20, true)).execute();
+				Constants.REQUEST_RECORDS_COUNT, true)).execute();
 
 		return true;
 	}
@@ -360,7 +360,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filterType, System.currentTimeMillis(), null,
-				20, true)).execute();
+				Constants.REQUEST_RECORDS_COUNT, true)).execute();
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 	private void onMainRecordsLoaded(RecordsPager pager) {
 
 		if (records == null) {
-			records = new PreserveQueue<>(60);
+			records = new PreserveQueue<>(Constants.RECORDS_QUEUE_CAPACITY);
 		}
 
 		if (resetRecords) {

@@ -297,7 +297,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
         loadId = System.nanoTime();
 
         ChatRecordsFeedTask recordsFeedTask = new ChatRecordsFeedTask(this,
-                ChatRecordsFeedTask.createArguments(userId, loadId, time, null, 20, true));
+                ChatRecordsFeedTask.createArguments(userId, loadId, time, null, Constants.REQUEST_RECORDS_COUNT, true));
         recordsFeedTask.execute();
     }
 
@@ -498,7 +498,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
         public boolean loadMore() {
             // More is requested only once at least one full page of 20 exists; the return value
             // says whether a load is now running.
-            if (!loadingRecords && records != null && records.size() >= 20)
+            if (!loadingRecords && records != null && records.size() >= Constants.REQUEST_RECORDS_COUNT)
                 requestNextRecords();
 
             return loadingRecords;
