@@ -119,7 +119,7 @@ public abstract class BaseRecordsService extends BaseMessagingService<BaseRecord
 
         mediaConnectIntent = new Intent(this, MediaConnectService.class);
         // Passes this subclass's notification channel id to MediaConnectService.
-        mediaConnectIntent.putExtra("ChannelId", getNotificationChannelId());
+        mediaConnectIntent.putExtra(MediaConnectService.EXTRA_CHANNEL_ID, getNotificationChannelId());
 
         notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         notificationManagerCompat = NotificationManagerCompat.from(this);

@@ -483,7 +483,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 
 	@Override
 	protected String getNotificationChannelId() {
-		return "10-4:Channel:Playback";
+		return MediaConnectService.FEED_CHANNEL_ID;
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 BIND_AUTO_CREATE);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 appBroadcastReceiver,
-                new IntentFilter("com.drarafen.android.UILifecycleTracker_ACTION_STATE_CHANGE"));
+                new IntentFilter(UILifecycleTracker.ACTION_STATE_CHANGE));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
 
     @Override
     protected String getNotificationChannelId() {
-        return "10-4:Channel:Chat";
+        return MediaConnectService.CHAT_CHANNEL_ID;
     }
 
     @Override
@@ -393,7 +393,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
             // Closing the chat UI hands notifications over to MediaConnectService on the playback
             // channel.
             final Intent intent = new Intent(UserChatService.this, MediaConnectService.class);
-            intent.putExtra("ChannelId", "10-4:Channel:Playback");
+            intent.putExtra(MediaConnectService.EXTRA_CHANNEL_ID, MediaConnectService.FEED_CHANNEL_ID);
             startService(intent);
         }
 
