@@ -242,14 +242,14 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 // The session reports connecting until the main service binds and its callback
                 // refreshes the notification.
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        PlaybackStateCompat.STATE_CONNECTING, -1L, 1.0f).build());
+                        PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
                 bindService(new Intent(this, MainService.class), mainServiceConnection,
                         BIND_AUTO_CREATE);
             }
         } else if (CHAT_CHANNEL_ID.equals(channel)) {
             if (userChatService == null) {
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        PlaybackStateCompat.STATE_CONNECTING, -1L, 1.0f).build());
+                        PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
                 bindService(new Intent(this, UserChatService.class), userChatServiceConnection,
                         BIND_AUTO_CREATE);
             }
@@ -384,7 +384,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 actions |= PlaybackStateCompat.ACTION_STOP;
             }
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    playbackState, -1L, 1.0f).setActions(actions)
+                    playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).setActions(actions)
                     .build());
             // The session is deactivated only on a stop that is not part of continuous playback,
             // so a stop between records keeps media buttons routed here.
@@ -472,7 +472,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
         public void onSkipToPrevious() {
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, -1L, 1.0f).build());
+                    PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
             if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                 mainService.playPrevious();
                 refreshNotification(mainService.getCurrentRecord());
@@ -486,7 +486,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
         public void onSkipToNext() {
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, -1L, 1.0f).build());
+                    PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
             if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                 mainService.playNext();
                 refreshNotification(mainService.getCurrentRecord());
@@ -505,7 +505,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 }
                 refreshNotification(null);
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        PlaybackStateCompat.STATE_NONE, -1L, 1.0f).build());
+                        PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
             }
         }
     };
@@ -572,7 +572,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
             actions |= PlaybackStateCompat.ACTION_STOP;
         }
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                playbackState, -1L, 1.0f).setActions(actions)
+                playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).setActions(actions)
                 .build());
     }
 
