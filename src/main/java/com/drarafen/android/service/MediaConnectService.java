@@ -288,12 +288,12 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
         if (records != null) {
             for (Record record : records) {
-                UserRef recipient = record.getUser();
+                UserRef user = record.getUser();
                 mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                         .setMediaId(parentId + ":" + record.getId())
-                        .setTitle(recipient.getUsername())
+                        .setTitle(user.getUsername())
                         .setDescription(UIUtils.getRecordInfo(this, record))
-                        .setIconUri(recipient.getImageUrl() != null ? Uri.parse(recipient.getImageUrl()) : null)
+                        .setIconUri(user.getImageUrl() != null ? Uri.parse(user.getImageUrl()) : null)
                         .setMediaUri(Uri.parse(getString(R.string.config_share_url,
                                 Uri.encode(record.getToken()))))
                         .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
@@ -317,7 +317,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         @Override
         public boolean onBroadcastMessage(PlaybackService.PlaybackMessage message) {
             if (stopping) return false;
-            Record recipient = null;
+            Record record = null;
             int playbackSessionId = 0;
             switch (message.state) {
                 // PLAYER_START falls through on purpose: it also activates the session, then takes
@@ -326,7 +326,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                     mediaSession.setActive(true);
                 case PLAYBACK_START:
                     if (playbackService != null) {
-                        recipient = playbackService.getPlayRecord();
+                        record = playbackService.getPlayRecord();
                         playbackSessionId = playbackService.getPlaybackSessionId();
                         // The break sits inside the null check so that, with no playback service
                         // bound, control drops into the stop cases and picks the channel's own
@@ -337,20 +337,20 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 case PLAYER_STOP:
                 case PLAYBACK_END:
                     if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
-                        recipient = mainService.getCurrentRecord();
+                        record = mainService.getCurrentRecord();
                         playbackSessionId = Constants.SESSION_ID_MAIN_SERVICE;
                     } else if (userChatService != null && CHAT_CHANNEL_ID.equals(channel)) {
-                        recipient = userChatService.getCurrentRecord();
+                        record = userChatService.getCurrentRecord();
                         playbackSessionId = Constants.SESSION_ID_USER_CHAT;
                     } else if (playbackService != null) {
-                        recipient = playbackService.getPlayRecord();
+                        record = playbackService.getPlayRecord();
                         playbackSessionId = playbackService.getPlaybackSessionId();
                     }
                     break;
             }
             // With no record to show, neither the notification nor the session state is changed.
-            if (recipient == null) return true;
-            refreshNotification(recipient, playbackSessionId);
+            if (record == null) return true;
+            refreshNotification(record, playbackSessionId);
             long actions;
             int playbackState;
             switch (message.state) {
@@ -406,13 +406,13 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 refreshNotification(userChatService.getCurrentRecord(), Constants.SESSION_ID_USER_CHAT);
             } else if (playbackService != null) {
                 int playbackSessionId = playbackService.getPlaybackSessionId();
-                Record recipient = playbackService.getPlayRecord();
+                Record record = playbackService.getPlayRecord();
                 // Sessions 1 and 3 belong to feed and chat playback, so only other sessions are
                 // resumed through the playback service here.
-                if (recipient != null && playbackSessionId != Constants.SESSION_ID_MAIN_SERVICE && playbackSessionId != Constants.SESSION_ID_USER_CHAT) {
-                    playbackService.play(playbackService.getPlaybackSessionId(), recipient,
+                if (record != null && playbackSessionId != Constants.SESSION_ID_MAIN_SERVICE && playbackSessionId != Constants.SESSION_ID_USER_CHAT) {
+                    playbackService.play(playbackService.getPlaybackSessionId(), record,
                             playbackService.shouldPlayRecordTitle(), true);
-                    refreshNotification(recipient);
+                    refreshNotification(record);
                 }
             }
         }
@@ -510,20 +510,20 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         }
     };
 
-    private void refreshNotification(@Nullable Record recipient) {
+    private void refreshNotification(@Nullable Record record) {
         // Without a playback service the session falls back to 0, meaning none, which still lets
         // skip buttons follow the channel's queue.
-        refreshNotification(recipient, playbackService != null ? playbackService.getPlaybackSessionId() : 0);
+        refreshNotification(record, playbackService != null ? playbackService.getPlaybackSessionId() : 0);
     }
 
-    private void refreshNotification(@Nullable Record recipient, int playbackSessionId) {
+    private void refreshNotification(@Nullable Record record, int playbackSessionId) {
         if (stopping) return;
 
         // While the feed or chat channel is chosen but its service is not bound yet, no
         // notification is shown; that service's connection callback refreshes once it binds.
         // Clearing lastUpdatedRecord is how the callbacks and updateCurrentNotification tell that
         // nothing is shown.
-        if (recipient == null || (mainService == null && FEED_CHANNEL_ID.equals(channel))
+        if (record == null || (mainService == null && FEED_CHANNEL_ID.equals(channel))
                 || (userChatService == null && CHAT_CHANNEL_ID.equals(channel))) {
             stopForeground(true);
             lastUpdatedRecord = null;
@@ -533,14 +533,14 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
         boolean playing = playbackService != null
                 && playbackService.isPlaying()
-                && recipient.equals(playbackService.getPlayRecord());
+                && record.equals(playbackService.getPlayRecord());
         boolean uiActive = UILifecycleTracker.isUIActive();
         // The rebuild is skipped when record, play status and UI state all match the last
         // notification, so repeated broadcasts do not restart the image load and the foreground
         // call. The session id is not part of this check.
-        if (!recipient.equals(lastUpdatedRecord) || lastUpdatedPlayStatus != playing
+        if (!record.equals(lastUpdatedRecord) || lastUpdatedPlayStatus != playing
                 || lastUpdatedUIState != uiActive) {
-            updateNotification(recipient, playbackSessionId, playing, uiActive);
+            updateNotification(record, playbackSessionId, playing, uiActive);
         }
     }
 
@@ -576,15 +576,15 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 .build());
     }
 
-    private void updateNotification(@NonNull Record recipient, int playbackSessionId,
+    private void updateNotification(@NonNull Record record, int playbackSessionId,
                                     boolean playing, boolean uiActive) {
-        lastUpdatedRecord = recipient;
+        lastUpdatedRecord = record;
         lastUpdatedPlaybackSessionId = playbackSessionId;
         lastUpdatedPlayStatus = playing;
         lastUpdatedUIState = uiActive;
         boolean shouldShowPrevButton = hasPreviousRecord(playbackSessionId);
         boolean shouldShowNextButton = hasNextRecord(playbackSessionId);
-        notificationTask = new NotificationUpdateTask(this, recipient, playing, shouldShowPrevButton,
+        notificationTask = new NotificationUpdateTask(this, record, playing, shouldShowPrevButton,
                 shouldShowNextButton, uiActive);
         notificationTask.start();
     }
