@@ -342,7 +342,7 @@ public class PreloaderService implements Handler.Callback {
             while (preloadList.size() >= 5) {
                 final Iterator<PreloadItem> iterator = preloadList.iterator();
                 do {
-                    final PreloadItem pitem = iterator.next();
+                    iterator.next();
                     iterator.remove();
                 } while (iterator.hasNext() && preloadList.size() >= 5);
             }

@@ -296,9 +296,8 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
         // finishes later.
         loadId = System.nanoTime();
 
-        ChatRecordsFeedTask recordsFeedTask = new ChatRecordsFeedTask(this,
-                ChatRecordsFeedTask.createArguments(userId, loadId, time, null, Constants.REQUEST_RECORDS_COUNT, true));
-        recordsFeedTask.execute();
+        new ChatRecordsFeedTask(this,
+                ChatRecordsFeedTask.createArguments(userId, loadId, time, null, Constants.REQUEST_RECORDS_COUNT, true)).execute();
     }
 
     private void onRecordsLoaded(RecordsPager records) {
