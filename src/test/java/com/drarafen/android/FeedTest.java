@@ -85,7 +85,7 @@ public class FeedTest extends FeedBase {
                 audio("bob", 40, ",\"lat\":34.05,\"lng\":-118.25"), audio("cat", 30, ""));
         open(true);
         APIService.getInstance().addFan(new FanUserBody(3)).execute();
-        APIService.getInstance().updateLocalion(new UserHolderBody<>(new LocationBody(34.0, -118.2))).execute();
+        APIService.getInstance().updateLocation(new UserHolderBody<>(new LocationBody(34.0, -118.2))).execute();
         List<Long> all = Arrays.asList(4L, 3L, 2L);
         Object[][] filters = {{R.id.main_filters_tutorial, Arrays.asList(1L)}, {R.id.main_filters_recent, all},
                 {R.id.main_filters_location, Arrays.asList(3L, 2L)}, {R.id.main_filters_popular, all},

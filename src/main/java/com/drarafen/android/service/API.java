@@ -236,7 +236,7 @@ public interface API {
     /**
      * Profile, location and password updates all wrap their payload in UserHolderBody.
      */
-    @PUT("location") Call<User> updateLocalion(@Body UserHolderBody<LocationBody> body);
+    @PUT("location") Call<User> updateLocation(@Body UserHolderBody<LocationBody> body);
 
     @PUT("password") Call<User> changePassword(@Body UserHolderBody<PasswordBody> body);
 
