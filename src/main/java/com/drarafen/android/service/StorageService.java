@@ -76,14 +76,14 @@ public class StorageService {
     }
 
 
-    public static void createOrUpdate(@NonNull final RealmModel recordChatStatus) {
+    public static void createOrUpdate(@NonNull final RealmModel model) {
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Replaces an existing row with the same primary key instead of adding a second
                 // one.
-                realm.insertOrUpdate(recordChatStatus);
+                realm.insertOrUpdate(model);
             }
         });
         realm.close();
