@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -118,7 +119,7 @@ public abstract class BaseRecordsService extends BaseMessagingService<BaseRecord
 
         mediaConnectIntent = new Intent(this, MediaConnectService.class);
         // Passes this subclass's notification channel id to MediaConnectService.
-        mediaConnectIntent.putExtra("ChannelId", getNotificationChannelId());
+        mediaConnectIntent.putExtra(MediaConnectService.EXTRA_CHANNEL_ID, getNotificationChannelId());
 
         notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         notificationManagerCompat = NotificationManagerCompat.from(this);
@@ -172,7 +173,7 @@ public abstract class BaseRecordsService extends BaseMessagingService<BaseRecord
         }
         switch (errorCode) {
             // restart the same record from scratch
-            case 100: {
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED: {
                 Record record = playbackService.getPlayRecord();
                 if (record != null && record.getId() == recordId) {
                     boolean isTitle = playbackService.shouldPlayRecordTitle();

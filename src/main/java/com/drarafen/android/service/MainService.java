@@ -1,6 +1,7 @@
 package com.drarafen.android.service;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -11,6 +12,7 @@ import com.pelderix.android.support.task.TaskLoaderResult;
 import com.pelderix.android.util.DeviceUtils;
 import com.pelderix.android.util.Logger;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.Session;
 import com.drarafen.android.loader.BaseTask;
 import com.drarafen.android.loader.MainRecordsFeedTask;
@@ -93,7 +95,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 
 		if (result.isSuccess()) {
 			switch (task.getId()) {
-				case 400:
+				case MainRecordsFeedTask.ID:
 					if (loadId != ((MainRecordsFeedTask) task).getLoadId()) {
 						return;
 					}
@@ -102,13 +104,13 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 					onMainRecordsLoaded((RecordsPager) result.getData());
 					break;
 
-				case 440:
+				case MainReportBrokenRecordTask.ID:
 					App.trackAnalyticsEvent("Playback", "Broken");
 					break;
 			}
 		}
 		else {
-			if (task.getId() == 400) {
+			if (task.getId() == MainRecordsFeedTask.ID) {
 				if (loadId != ((MainRecordsFeedTask) task).getLoadId()) {
 					return;
 				}
@@ -119,7 +121,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 				// empty queue is installed so isInit() turns true, and the error is reported as
 				// critical instead of a plain ERROR.
 				if (records == null || resetRecords) {
-					records = new PreserveQueue<>(60);
+					records = new PreserveQueue<>(Constants.RECORDS_QUEUE_CAPACITY);
 					sendMessage(new RecordStateMessage(State.CRITICAL_ERROR, task.getId(), task.getArguments(), result.getErrorMessage()));
 					return;
 				}
@@ -280,7 +282,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 	protected void onPlaybackError(long id, int error) {
 		super.onPlaybackError(id, error);
 
-		if (error == Integer.MIN_VALUE || error == 1) {
+		if (error == Constants.MEDIA_ERROR_SYSTEM || error == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 			new MainReportBrokenRecordTask(this, MainReportBrokenRecordTask.createArguments(id)).execute();
 		}
 	}
@@ -305,7 +307,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filterType, feedLastRecordTime, null,
-				20, true)).execute();
+				Constants.REQUEST_RECORDS_COUNT, true)).execute();
 	}
 
 	private void requestPreviousRecordsIfNeeded() {
@@ -326,7 +328,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filterType, null, time,
-				20, false)).execute();
+				Constants.REQUEST_RECORDS_COUNT, false)).execute();
 	}
 
 	private boolean changeRecordsFilter(FeedFilterType filter) {
@@ -345,7 +347,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filter, System.currentTimeMillis(), null,
-				20, true)).execute();
+				Constants.REQUEST_RECORDS_COUNT, true)).execute();
 
 		return true;
 	}
@@ -358,7 +360,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 		sendMessage(new RecordStateMessage(State.LOADING));
 
 		new MainRecordsFeedTask(this, MainRecordsFeedTask.createArguments(loadId, filterType, System.currentTimeMillis(), null,
-				20, true)).execute();
+				Constants.REQUEST_RECORDS_COUNT, true)).execute();
 	}
 
 	@Override
@@ -408,7 +410,7 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 	private void onMainRecordsLoaded(RecordsPager pager) {
 
 		if (records == null) {
-			records = new PreserveQueue<>(60);
+			records = new PreserveQueue<>(Constants.RECORDS_QUEUE_CAPACITY);
 		}
 
 		if (resetRecords) {
@@ -481,13 +483,13 @@ public class MainService extends BaseRecordsService implements TaskResultListene
 
 	@Override
 	protected String getNotificationChannelId() {
-		return "10-4:Channel:Playback";
+		return MediaConnectService.FEED_CHANNEL_ID;
 	}
 
 	@Override
 	protected int getPlaybackSessionId() {
 		// used to identify the playback session
-		return 1;
+		return Constants.SESSION_ID_MAIN_SERVICE;
 	}
 
 	public class MainBinder extends BaseRecordsService.BaseRecordsBinder {

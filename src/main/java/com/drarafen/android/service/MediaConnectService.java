@@ -29,6 +29,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.UILifecycleTracker;
 import com.drarafen.android.model.Record;
@@ -80,7 +81,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
             // from a playback broadcast is not replaced by the feed's current one. Session 1 marks
             // feed playback.
             if (lastUpdatedRecord == null && FEED_CHANNEL_ID.equals(channel)) {
-                refreshNotification(mainService.getCurrentRecord(), 1);
+                refreshNotification(mainService.getCurrentRecord(), Constants.SESSION_ID_MAIN_SERVICE);
             }
             updateCurrentNotification(UILifecycleTracker.isUIActive());
         }
@@ -97,7 +98,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         public void onServiceConnected(ComponentName name, IBinder service) {
             userChatService = (UserChatService.UserChatBinder) service;
             if (lastUpdatedRecord == null && CHAT_CHANNEL_ID.equals(channel)) {
-                refreshNotification(userChatService.getCurrentRecord(), 3);
+                refreshNotification(userChatService.getCurrentRecord(), Constants.SESSION_ID_USER_CHAT);
             }
             updateCurrentNotification(UILifecycleTracker.isUIActive());
         }
@@ -179,7 +180,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 BIND_AUTO_CREATE);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 appBroadcastReceiver,
-                new IntentFilter("com.drarafen.android.UILifecycleTracker_ACTION_STATE_CHANGE"));
+                new IntentFilter(UILifecycleTracker.ACTION_STATE_CHANGE));
     }
 
     @Override
@@ -241,14 +242,14 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 // The session reports connecting until the main service binds and its callback
                 // refreshes the notification.
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        PlaybackStateCompat.STATE_CONNECTING, -1L, 1.0f).build());
+                        PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
                 bindService(new Intent(this, MainService.class), mainServiceConnection,
                         BIND_AUTO_CREATE);
             }
         } else if (CHAT_CHANNEL_ID.equals(channel)) {
             if (userChatService == null) {
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        PlaybackStateCompat.STATE_CONNECTING, -1L, 1.0f).build());
+                        PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
                 bindService(new Intent(this, UserChatService.class), userChatServiceConnection,
                         BIND_AUTO_CREATE);
             }
@@ -287,12 +288,12 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
         if (records != null) {
             for (Record record : records) {
-                UserRef recipient = record.getUser();
+                UserRef user = record.getUser();
                 mediaItems.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
                         .setMediaId(parentId + ":" + record.getId())
-                        .setTitle(recipient.getUsername())
+                        .setTitle(user.getUsername())
                         .setDescription(UIUtils.getRecordInfo(this, record))
-                        .setIconUri(recipient.getImageUrl() != null ? Uri.parse(recipient.getImageUrl()) : null)
+                        .setIconUri(user.getImageUrl() != null ? Uri.parse(user.getImageUrl()) : null)
                         .setMediaUri(Uri.parse(getString(R.string.config_share_url,
                                 Uri.encode(record.getToken()))))
                         .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
@@ -306,7 +307,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         public boolean onBroadcastMessage(BaseRecordsService.RecordStateMessage message) {
             if (stopping) return false;
             if (message.state == BaseRecordsService.State.RECORD_CHANGED && FEED_CHANNEL_ID.equals(channel)) {
-                refreshNotification(mainService.getCurrentRecord(), 1);
+                refreshNotification(mainService.getCurrentRecord(), Constants.SESSION_ID_MAIN_SERVICE);
             }
             return true;
         }
@@ -316,7 +317,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         @Override
         public boolean onBroadcastMessage(PlaybackService.PlaybackMessage message) {
             if (stopping) return false;
-            Record recipient = null;
+            Record record = null;
             int playbackSessionId = 0;
             switch (message.state) {
                 // PLAYER_START falls through on purpose: it also activates the session, then takes
@@ -325,7 +326,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                     mediaSession.setActive(true);
                 case PLAYBACK_START:
                     if (playbackService != null) {
-                        recipient = playbackService.getPlayRecord();
+                        record = playbackService.getPlayRecord();
                         playbackSessionId = playbackService.getPlaybackSessionId();
                         // The break sits inside the null check so that, with no playback service
                         // bound, control drops into the stop cases and picks the channel's own
@@ -336,20 +337,20 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 case PLAYER_STOP:
                 case PLAYBACK_END:
                     if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
-                        recipient = mainService.getCurrentRecord();
-                        playbackSessionId = 1;
+                        record = mainService.getCurrentRecord();
+                        playbackSessionId = Constants.SESSION_ID_MAIN_SERVICE;
                     } else if (userChatService != null && CHAT_CHANNEL_ID.equals(channel)) {
-                        recipient = userChatService.getCurrentRecord();
-                        playbackSessionId = 3;
+                        record = userChatService.getCurrentRecord();
+                        playbackSessionId = Constants.SESSION_ID_USER_CHAT;
                     } else if (playbackService != null) {
-                        recipient = playbackService.getPlayRecord();
+                        record = playbackService.getPlayRecord();
                         playbackSessionId = playbackService.getPlaybackSessionId();
                     }
                     break;
             }
             // With no record to show, neither the notification nor the session state is changed.
-            if (recipient == null) return true;
-            refreshNotification(recipient, playbackSessionId);
+            if (record == null) return true;
+            refreshNotification(record, playbackSessionId);
             long actions;
             int playbackState;
             switch (message.state) {
@@ -383,7 +384,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 actions |= PlaybackStateCompat.ACTION_STOP;
             }
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    playbackState, -1L, 1.0f).setActions(actions)
+                    playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).setActions(actions)
                     .build());
             // The session is deactivated only on a stop that is not part of continuous playback,
             // so a stop between records keeps media buttons routed here.
@@ -399,19 +400,19 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         public void onPlay() {
             if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                 mainService.startPlay();
-                refreshNotification(mainService.getCurrentRecord(), 1);
+                refreshNotification(mainService.getCurrentRecord(), Constants.SESSION_ID_MAIN_SERVICE);
             } else if (userChatService != null && CHAT_CHANNEL_ID.equals(channel)) {
                 userChatService.startPlay();
-                refreshNotification(userChatService.getCurrentRecord(), 3);
+                refreshNotification(userChatService.getCurrentRecord(), Constants.SESSION_ID_USER_CHAT);
             } else if (playbackService != null) {
                 int playbackSessionId = playbackService.getPlaybackSessionId();
-                Record recipient = playbackService.getPlayRecord();
+                Record record = playbackService.getPlayRecord();
                 // Sessions 1 and 3 belong to feed and chat playback, so only other sessions are
                 // resumed through the playback service here.
-                if (recipient != null && playbackSessionId != 1 && playbackSessionId != 3) {
-                    playbackService.play(playbackService.getPlaybackSessionId(), recipient,
+                if (record != null && playbackSessionId != Constants.SESSION_ID_MAIN_SERVICE && playbackSessionId != Constants.SESSION_ID_USER_CHAT) {
+                    playbackService.play(playbackService.getPlaybackSessionId(), record,
                             playbackService.shouldPlayRecordTitle(), true);
-                    refreshNotification(recipient);
+                    refreshNotification(record);
                 }
             }
         }
@@ -423,7 +424,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 // A session other than 1 or 3 is playback outside the channel's queue; it is
                 // paused here, and the flag keeps the channel's own play from being stopped as
                 // well.
-                sharedSessionPlayback = playbackSessionId != 1 && playbackSessionId != 3;
+                sharedSessionPlayback = playbackSessionId != Constants.SESSION_ID_MAIN_SERVICE && playbackSessionId != Constants.SESSION_ID_USER_CHAT;
                 if (sharedSessionPlayback) {
                     playbackService.pause();
                 }
@@ -471,7 +472,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
         public void onSkipToPrevious() {
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, -1L, 1.0f).build());
+                    PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
             if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                 mainService.playPrevious();
                 refreshNotification(mainService.getCurrentRecord());
@@ -485,7 +486,7 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
         public void onSkipToNext() {
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                    PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, -1L, 1.0f).build());
+                    PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
             if (mainService != null && FEED_CHANNEL_ID.equals(channel)) {
                 mainService.playNext();
                 refreshNotification(mainService.getCurrentRecord());
@@ -504,25 +505,25 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
                 }
                 refreshNotification(null);
                 mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                        PlaybackStateCompat.STATE_NONE, -1L, 1.0f).build());
+                        PlaybackStateCompat.STATE_NONE, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).build());
             }
         }
     };
 
-    private void refreshNotification(@Nullable Record recipient) {
+    private void refreshNotification(@Nullable Record record) {
         // Without a playback service the session falls back to 0, meaning none, which still lets
         // skip buttons follow the channel's queue.
-        refreshNotification(recipient, playbackService != null ? playbackService.getPlaybackSessionId() : 0);
+        refreshNotification(record, playbackService != null ? playbackService.getPlaybackSessionId() : 0);
     }
 
-    private void refreshNotification(@Nullable Record recipient, int playbackSessionId) {
+    private void refreshNotification(@Nullable Record record, int playbackSessionId) {
         if (stopping) return;
 
         // While the feed or chat channel is chosen but its service is not bound yet, no
         // notification is shown; that service's connection callback refreshes once it binds.
         // Clearing lastUpdatedRecord is how the callbacks and updateCurrentNotification tell that
         // nothing is shown.
-        if (recipient == null || (mainService == null && FEED_CHANNEL_ID.equals(channel))
+        if (record == null || (mainService == null && FEED_CHANNEL_ID.equals(channel))
                 || (userChatService == null && CHAT_CHANNEL_ID.equals(channel))) {
             stopForeground(true);
             lastUpdatedRecord = null;
@@ -532,14 +533,14 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
         boolean playing = playbackService != null
                 && playbackService.isPlaying()
-                && recipient.equals(playbackService.getPlayRecord());
+                && record.equals(playbackService.getPlayRecord());
         boolean uiActive = UILifecycleTracker.isUIActive();
         // The rebuild is skipped when record, play status and UI state all match the last
         // notification, so repeated broadcasts do not restart the image load and the foreground
         // call. The session id is not part of this check.
-        if (!recipient.equals(lastUpdatedRecord) || lastUpdatedPlayStatus != playing
+        if (!record.equals(lastUpdatedRecord) || lastUpdatedPlayStatus != playing
                 || lastUpdatedUIState != uiActive) {
-            updateNotification(recipient, playbackSessionId, playing, uiActive);
+            updateNotification(record, playbackSessionId, playing, uiActive);
         }
     }
 
@@ -571,19 +572,19 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
             actions |= PlaybackStateCompat.ACTION_STOP;
         }
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(
-                playbackState, -1L, 1.0f).setActions(actions)
+                playbackState, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f).setActions(actions)
                 .build());
     }
 
-    private void updateNotification(@NonNull Record recipient, int playbackSessionId,
+    private void updateNotification(@NonNull Record record, int playbackSessionId,
                                     boolean playing, boolean uiActive) {
-        lastUpdatedRecord = recipient;
+        lastUpdatedRecord = record;
         lastUpdatedPlaybackSessionId = playbackSessionId;
         lastUpdatedPlayStatus = playing;
         lastUpdatedUIState = uiActive;
         boolean shouldShowPrevButton = hasPreviousRecord(playbackSessionId);
         boolean shouldShowNextButton = hasNextRecord(playbackSessionId);
-        notificationTask = new NotificationUpdateTask(this, recipient, playing, shouldShowPrevButton,
+        notificationTask = new NotificationUpdateTask(this, record, playing, shouldShowPrevButton,
                 shouldShowNextButton, uiActive);
         notificationTask.start();
     }
@@ -594,10 +595,10 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
         // for session 0 or the channel's own session; any other session, or no channel, never gets
         // skip buttons.
         if (FEED_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-                || playbackSessionId == 1)) {
+                || playbackSessionId == Constants.SESSION_ID_MAIN_SERVICE)) {
             return mainService != null && mainService.getPreviousRecordsCount() > 0;
         } else if (CHAT_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-                || playbackSessionId == 3)) {
+                || playbackSessionId == Constants.SESSION_ID_USER_CHAT)) {
             return userChatService != null && userChatService.getPreviousRecordsCount() > 0;
         }
         return false;
@@ -605,10 +606,10 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
 
     private boolean hasNextRecord(int playbackSessionId) {
         if (FEED_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-            || playbackSessionId == 1)) {
+            || playbackSessionId == Constants.SESSION_ID_MAIN_SERVICE)) {
             return mainService != null && mainService.getNextRecordsCount() > 0;
         } else if (CHAT_CHANNEL_ID.equals(channel) && (playbackSessionId == 0
-                || playbackSessionId == 3)) {
+                || playbackSessionId == Constants.SESSION_ID_USER_CHAT)) {
             return userChatService != null && userChatService.getNextRecordsCount() > 0;
         }
         return false;

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pelderix.android.support.task.TaskLoaderResult;
+import com.drarafen.android.Constants;
 import com.drarafen.android.data.RecordChatListenStatus;
 import com.drarafen.android.loader.BaseTask;
 import com.drarafen.android.loader.ChatRecordsFeedTask;
@@ -59,12 +60,12 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
 
     @Override
     protected int getPlaybackSessionId() {
-        return 3;
+        return Constants.SESSION_ID_USER_CHAT;
     }
 
     @Override
     protected String getNotificationChannelId() {
-        return "10-4:Channel:Chat";
+        return MediaConnectService.CHAT_CHANNEL_ID;
     }
 
     @Override
@@ -102,7 +103,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
     @Override
     public void onTaskFinished(BaseTask task, TaskLoaderResult result) {
         if (result.isSuccess()) {
-            if (task.getId() == 401) {
+            if (task.getId() == ChatRecordsFeedTask.ID) {
                 final ChatRecordsFeedTask recordsFeedTask = (ChatRecordsFeedTask) task;
                 // results of an outdated load are ignored
                 if (loadId != recordsFeedTask.getLoadId())
@@ -113,7 +114,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
             }
         } else {
             final String errorMessage = result.getErrorMessage();
-            if (task.getId() == 401) {
+            if (task.getId() == ChatRecordsFeedTask.ID) {
                 final ChatRecordsFeedTask recordsFeedTask = (ChatRecordsFeedTask) task;
                 if (loadId != recordsFeedTask.getLoadId())
                     return;
@@ -295,9 +296,8 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
         // finishes later.
         loadId = System.nanoTime();
 
-        ChatRecordsFeedTask recordsFeedTask = new ChatRecordsFeedTask(this,
-                ChatRecordsFeedTask.createArguments(userId, loadId, time, null, 20, true));
-        recordsFeedTask.execute();
+        new ChatRecordsFeedTask(this,
+                ChatRecordsFeedTask.createArguments(userId, loadId, time, null, Constants.REQUEST_RECORDS_COUNT, true)).execute();
     }
 
     private void onRecordsLoaded(RecordsPager records) {
@@ -392,7 +392,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
             // Closing the chat UI hands notifications over to MediaConnectService on the playback
             // channel.
             final Intent intent = new Intent(UserChatService.this, MediaConnectService.class);
-            intent.putExtra("ChannelId", "10-4:Channel:Playback");
+            intent.putExtra(MediaConnectService.EXTRA_CHANNEL_ID, MediaConnectService.FEED_CHANNEL_ID);
             startService(intent);
         }
 
@@ -497,7 +497,7 @@ public class UserChatService extends BaseRecordsService implements TaskResultLis
         public boolean loadMore() {
             // More is requested only once at least one full page of 20 exists; the return value
             // says whether a load is now running.
-            if (!loadingRecords && records != null && records.size() >= 20)
+            if (!loadingRecords && records != null && records.size() >= Constants.REQUEST_RECORDS_COUNT)
                 requestNextRecords();
 
             return loadingRecords;
