@@ -45,6 +45,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.event.LocationUpdateEvent;
@@ -491,19 +492,19 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 	@OnClick(2131296447)
 	public void onNavigationFollowersClick() {
 		App.trackAnalyticsEvent("SideBar", "Followers");
-		openMyChannel(3);
+		openMyChannel(MyChannelActivity.TAB_FOLLOWERS);
 	}
 
 	@OnClick({ 2131296449, 2131296438 })
 	public void onNavigationFollowingsClick(View view) {
 		App.trackAnalyticsEvent("SideBar", "Followings");
-		openMyChannel(2);
+		openMyChannel(MyChannelActivity.TAB_FOLLOWINGS);
 	}
 
 	@OnClick({ 2131296457, 2131296463, 2131296442, 2131296455 })
 	public void onNavigationRecordsClick(View view) {
 		App.trackAnalyticsEvent("SideBar", "Recordings");
-		openMyChannel(1);
+		openMyChannel(MyChannelActivity.TAB_RECORDS);
 	}
 
 	@OnClick(2131296451)
@@ -521,7 +522,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 	@OnClick(2131296444)
 	public void onNavigationFansClick() {
 		App.trackAnalyticsEvent("SideBar", "Fans");
-		openMyChannel(4);
+		openMyChannel(MyChannelActivity.TAB_FANS);
 	}
 
 	@OnClick(R.id.main_navigation_record)
@@ -578,10 +579,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 	@OnClick(R.id.main_navigation_sign_out)
 	public void onNavigationSignOutClick() {
 		App.trackAnalyticsEvent("SideBar", "SignOut");
-		// Event id 490 must match the one checked in onRetryDialog. "No" is the proceed button and
+		// The event id must match the one checked in onRetryDialog. "No" is the proceed button and
 		// "Yes" the retry button, so confirming sign-out arrives as a retry event.
 		RetryDialogFragment.Builder builder = new RetryDialogFragment.Builder()
-				.setEventId(490)
+				.setEventId(Constants.ID_DIALOG_MAIN_SIGN_OUT)
 				.setTitle(getString(R.string.main_navigation_sign_out_title))
 				.setMessage(getString(R.string.main_navigation_sign_out_message));
 		builder.setProceedButton(getString(R.string.dialog_button_no));
@@ -643,7 +644,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 	public void onRetryDialog(DialogRetryEvent event) {
 		// Playback stops before the session user is cleared. Then this activity finishes and
 		// sign-in opens.
-		if (event.match(this, 490)) {
+		if (event.match(this, Constants.ID_DIALOG_MAIN_SIGN_OUT)) {
 			if (contentFragment != null) {
 				contentFragment.stopPlayback();
 			}
