@@ -44,7 +44,7 @@ public class App extends MultiDexApplication {
         setTheme(ControlsViewUtils.getAppThemeId());
 
         Logger.setPrefix("10-4::");
-        Logger.setLevel(3);
+        Logger.setLevel(Logger.INFO);
 
         // The options object is kept in a field too, so getDefaultImageOptions() returns the same
         // instance the loader uses as its default.
