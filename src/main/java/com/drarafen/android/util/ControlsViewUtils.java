@@ -79,18 +79,17 @@ public class ControlsViewUtils {
             // The TypedArray must be recycled even if styling fails, hence the finally.
             try {
                 Drawable background = view.getBackground();
-                // indices into R.styleable.SelectableButton: 0 ripple color, 1 mask drawable, 2 selected color
-                int selectedColor = getStyleColorProperty(context, a, 2,
+                int selectedColor = getStyleColorProperty(context, a, R.styleable.SelectableButton_selectedColor,
                         R.attr.colorAccent);
                 ColorDrawable selectedDrawable = new ColorDrawable(selectedColor);
-                int rippleColor = getStyleColorProperty(context, a, 0,
+                int rippleColor = getStyleColorProperty(context, a, R.styleable.SelectableButton_rippleColor,
                         R.attr.colorAccent);
                 // From Lollipop on, an existing ripple is kept and recolored only when a ripple
                 // color attribute is given. Any other background is wrapped in a new ripple that
                 // also has a selected state.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if(background instanceof RippleDrawable) {
-                        if(a.hasValue(0)) {
+                        if(a.hasValue(R.styleable.SelectableButton_rippleColor)) {
                             // mutate() keeps the color change from reaching other views that share
                             // this drawable's state.
                             background = background.mutate();
@@ -98,8 +97,8 @@ public class ControlsViewUtils {
                         }
                     } else {
                         Drawable maskDrawable = null;
-                        if(a.hasValue(1)) {
-                            maskDrawable = a.getDrawable(1);
+                        if(a.hasValue(R.styleable.SelectableButton_rippleMaskDrawable)) {
+                            maskDrawable = a.getDrawable(R.styleable.SelectableButton_rippleMaskDrawable);
                         }
 
                         Drawable contentDrawable = buildRippleStateListDrawable(selectedDrawable, background);
