@@ -65,7 +65,6 @@ public class ImageUtils {
      * rotateBitmap.
      */
     public static int getImageRotation(@NonNull final Uri path) {
-        int result;
         // From API 24 ExifInterface can read a stream, so content URIs work without a file path.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InputStream is = null;
@@ -73,8 +72,7 @@ public class ImageUtils {
                 is = App.getContext().getContentResolver().openInputStream(path);
                 // A null stream falls through to the path-based lookup below.
                 if (is != null) {
-                    result = getImageRotation(is);
-                    return result;
+                    return getImageRotation(is);
                 }
             } catch (Exception e) {
                 // Any failure opening or reading the stream yields 0, the same value as
@@ -87,8 +85,7 @@ public class ImageUtils {
 
         // Path route, used before API 24 and when the stream was null.
         String imagePath = getImagePathFromUri(path);
-        result = getImageRotation(imagePath);
-        return result;
+        return getImageRotation(imagePath);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -231,7 +228,7 @@ public class ImageUtils {
         return result;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Nullable
     private static String getPathForV19AndUp(Uri uri) {
         String result = null;
@@ -271,8 +268,8 @@ public class ImageUtils {
         } else {
             // Only URIs whose text contains "com.android.providers" take the document-id route on
             // API 19+; other content URIs are queried directly.
-            boolean isKitKat = String.valueOf(uri).contains("com.android.providers");
-            if(Build.VERSION.SDK_INT >= 19 && isKitKat) {
+            boolean isAndroidProvider = String.valueOf(uri).contains("com.android.providers");
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isAndroidProvider) {
                 result = getPathForV19AndUp(uri);
             } else {
                 result = getPathForPreV19(uri);
