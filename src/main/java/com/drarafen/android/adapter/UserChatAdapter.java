@@ -3,6 +3,7 @@ package com.drarafen.android.adapter;
 import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,14 +219,13 @@ public class UserChatAdapter extends BaseOptionsItemRecyclerAdapter<Record> {
         // owners can open the options on both sides, others on one side only
         @Override
         public int getOptionsDirections() {
-            // 12 is 8 | 4. Non-owners get only 8.
-            return owner ? 12 : 8;
+            return owner ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : ItemTouchHelper.RIGHT;
         }
 
         @Override
         public View getOptionsView(int direction) {
-            // Direction 4 maps to the right options. Any other direction maps to the left.
-            return direction == 4 ? rightOptionsView : leftOptionsView;
+            // LEFT maps to the right options. Any other direction maps to the left.
+            return direction == ItemTouchHelper.LEFT ? rightOptionsView : leftOptionsView;
         }
 
         @NonNull
