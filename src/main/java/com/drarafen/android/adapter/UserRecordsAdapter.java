@@ -196,24 +196,23 @@ public class UserRecordsAdapter extends BaseOptionsItemRecyclerAdapter<Record> {
         }
         // This differs from item.isRedrop(): remove is offered for the user's own records and for
         // their own redrops, while hashtags are offered only on the user's own non-redrop records.
-        boolean isRedrop = ModelUtils.isRedropByMe(item);
+        boolean isMyRedrop = ModelUtils.isRedropByMe(item);
 
         rowHolder.extReadView.setVisibility(hasReadLink ? View.VISIBLE : View.GONE);
         rowHolder.extBuyView.setVisibility(hasBuyLink ? View.VISIBLE : View.GONE);
         rowHolder.removeView
-                .setVisibility(isMyOwnRecord || isRedrop ? View.VISIBLE : View.GONE);
+                .setVisibility(isMyOwnRecord || isMyRedrop ? View.VISIBLE : View.GONE);
         rowHolder.addHashtagView
                 .setVisibility(isMyOwnRecord && !item.isRedrop() ? View.VISIBLE : View.GONE);
         // Right-hand options (revealed by swiping left) exist only when remove is available.
         // Left-hand options are always present.
-        rowHolder.hasRightOptions = isMyOwnRecord || isRedrop;
+        rowHolder.hasRightOptions = isMyOwnRecord || isMyRedrop;
         rowHolder.hasLeftOptions = true;
         // Called after the option flags above are set, because they change on every bind.
         rowHolder.reset(false);
 
         // Only the current row shows the visualizer and selected state.
-        int itemVisibility = item.getId() == currentItemId ? View.VISIBLE : View.GONE;
-        rowHolder.visualizerView.setVisibility(itemVisibility);
+        rowHolder.visualizerView.setVisibility(item.getId() == currentItemId ? View.VISIBLE : View.GONE);
         rowHolder.contentView.setSelected(item.getId() == currentItemId);
         rowHolder.statusView.setSelected(item.getId() == currentItemId);
         rowHolder.titleView.setText(UIUtils.getRecordLocation(item));
