@@ -134,12 +134,12 @@ public class MyChannelActivity extends BaseActivity {
 
         boolean attached = false;
         int[] tabIds = { TAB_RECORDS, TAB_FOLLOWINGS, TAB_FOLLOWERS, TAB_FANS };
-        for (int lc = 0; lc < tabIds.length; lc += 1) {
+        for (int i = 0; i < tabIds.length; i += 1) {
             // Fragments are hidden rather than replaced, so each tab keeps its state while
             // switching. After recreation the restored fragments are found again by tag.
-            Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(EXTRA_TAB + tabIds[lc]);
+            Fragment fragment = this.getSupportFragmentManager().findFragmentByTag(EXTRA_TAB + tabIds[i]);
             if (fragment != null) {
-                if (tabIds[lc] == tabId) {
+                if (tabIds[i] == tabId) {
                     transaction.show(fragment);
                     attached = true;
                 }
@@ -149,9 +149,9 @@ public class MyChannelActivity extends BaseActivity {
             }
 
             // Tab icons are found by their tab id, so ids 1–4 must stay unique inside tabsView.
-            ImageView tabView = (ImageView) this.tabsView.findViewById(tabIds[lc]);
-            tabView.setColorFilter(this.selectedTabId == tabIds[lc] ? this.selectedTabColor : this.unselectedTabColor, PorterDuff.Mode.SRC_IN);
-            tabView.setSelected(this.selectedTabId == tabIds[lc]);
+            ImageView tabView = this.tabsView.findViewById(tabIds[i]);
+            tabView.setColorFilter(this.selectedTabId == tabIds[i] ? this.selectedTabColor : this.unselectedTabColor, PorterDuff.Mode.SRC_IN);
+            tabView.setSelected(this.selectedTabId == tabIds[i]);
         }
 
         // Only the first visit to a tab creates its fragment. Later visits just show the existing

@@ -48,9 +48,9 @@ public class TutorialActivity extends BaseActivity {
 
   @Override public boolean onTouchEvent(MotionEvent event) {
     // The detector is fed first, so it sees every event even when super consumes it.
-    boolean b = gestureDetector.onTouchEvent(event);
+    boolean gestureProcessed = gestureDetector.onTouchEvent(event);
 
-    return super.onTouchEvent(event) || b;
+    return super.onTouchEvent(event) || gestureProcessed;
   }
 
   /**
