@@ -32,7 +32,7 @@ public class HashtagsAdapter extends BaseItemAdapter<Hashtag> implements Filtera
 		if (convertView == null) {
 			convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+		TextView textView = convertView.findViewById(android.R.id.text1);
 		textView.setText("#" + getItem(position).getTag());
 		return convertView;
 	}

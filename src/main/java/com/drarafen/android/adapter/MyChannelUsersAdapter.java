@@ -99,8 +99,8 @@ public class MyChannelUsersAdapter extends BaseOptionsItemRecyclerAdapter<UserRe
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull final OptionsViewHolder mHolder, final int position) {
-		final UserViewHolder holder = (UserViewHolder) mHolder;
+	public void onBindViewHolder(@NonNull final OptionsViewHolder optionsViewHolder, final int position) {
+		final UserViewHolder holder = (UserViewHolder) optionsViewHolder;
 		final UserRef user = getItem(position);
 		holder.titleView.setText(user.getUsername());
 		ImageLoader.getInstance().displayImage(user.getImageUrl(), holder.picView);
