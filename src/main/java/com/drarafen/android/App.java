@@ -51,7 +51,7 @@ public class App extends MultiDexApplication {
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(
                 defaultImageOptions = new DisplayImageOptions.Builder()
-                        .cacheInMemory(hasApproximateMemoryRequirements() > 0)
+                        .cacheInMemory(getApproximateMemoryFit() > 0)
                         .cacheOnDisk(true)
                         .considerExifParams(true)
                         .resetViewBeforeLoading(true)
@@ -136,7 +136,7 @@ public class App extends MultiDexApplication {
      * Max heap in whole MiB (integer division first) divided by 160, e.g. 256 MiB gives 1.6 and
      * 128 MiB gives 0.8. Any heap of at least 1 MiB gives a value above 0.
      */
-    public static float hasApproximateMemoryRequirements() {
+    public static float getApproximateMemoryFit() {
         return (Runtime.getRuntime().maxMemory() / (1024L * 1024L)) / 160f;
     }
 }

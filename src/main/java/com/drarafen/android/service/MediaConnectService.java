@@ -130,11 +130,11 @@ public class MediaConnectService extends MediaBrowserServiceCompat {
     };
 
     /**
-     * Images are kept in memory only when hasApproximateMemoryRequirements returns a positive
+     * Images are kept in memory only when getApproximateMemoryFit returns a positive
      * value; disk caching is always on.
      */
     private final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .cacheInMemory(App.hasApproximateMemoryRequirements() > 0)
+            .cacheInMemory(App.getApproximateMemoryFit() > 0)
             .cacheOnDisk(true).considerExifParams(true)
             .build();
 

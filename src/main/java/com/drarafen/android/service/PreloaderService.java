@@ -221,7 +221,7 @@ public class PreloaderService implements Handler.Callback {
      * Cleared by stop() and onLowMemory(), and set again by every add().
      */
     private boolean enabled = true;
-    private final float appMemoryFit = App.hasApproximateMemoryRequirements();
+    private final float appMemoryFit = App.getApproximateMemoryFit();
 
     /**
      * Initializes instance of the preloader service.
