@@ -34,6 +34,7 @@ import com.pelderix.android.support.task.TaskLoaderResult;
 import com.pelderix.android.util.Logger;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.activity.MainActivity;
@@ -481,7 +482,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
         onActivateOrConnectServiceState();
 
         // User info is reloaded on every resume; a result for id 430 is ignored in onTaskFinished.
-        requestActionWithInternet(430, UserLoadTask.createArguments(Session.getUserId()));
+        requestActionWithInternet(UserLoadTask.ID, UserLoadTask.createArguments(Session.getUserId()));
 
         if (playbackService != null) {
             playbackService.registerBroadcastListener(playbackBroadcastListener);
@@ -509,15 +510,15 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
         // retry dialogs: 430 user, 402 load ready, 450 report, 445 mute, 415/420 follow/unfollow,
         // 360/365 fan add/remove, 435 upload, 405/410 like/unlike.
         switch (taskId) {
-            case 430:
+            case UserLoadTask.ID:
                 new UserLoadTask(this, arguments).execute();
                 break;
-            case 402:
+            case Constants.ID_REQUEST_START_RECORDS:
                 if (mainService != null) {
                     mainService.onLoadReady();
                 }
                 break;
-            case 450:
+            case MainReportAbuseTask.ID:
                 // The record leaves the feed at once, before the report request runs.
                 mainService.removeCurrent();
                 if (contentAdapter != null) {
@@ -525,32 +526,32 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
                 }
                 new MainReportAbuseTask(this, arguments).execute();
                 break;
-            case 445:
+            case MainMuteUserTask.ID:
                 new MainMuteUserTask(this, arguments).execute();
                 break;
-            case 415:
+            case FollowUserTask.ID:
                 new FollowUserTask(this, arguments).execute();
                 break;
-            case 420:
+            case UnfollowUserTask.ID:
                 new UnfollowUserTask(this, arguments).execute();
                 break;
-            case 360:
+            case AddFanUserTask.ID:
                 new AddFanUserTask(this, arguments).execute();
                 break;
-            case 365:
+            case RemoveFanUserTask.ID:
                 new RemoveFanUserTask(this, arguments).execute();
                 break;
-            case 435:
+            case UploadRecordTask.ID:
                 new UploadRecordTask(this, arguments).execute();
                 break;
-            case 405:
+            case MainLikeRecordTask.ID:
                 // The like state is flipped before the request. onTaskFinished sets it to the
                 // request's success, so a failure reverts it. Unlike works the same way with the
                 // result inverted.
                 onLikeRecordChange(MainLikeRecordTask.getRecordId(arguments), true);
                 new MainLikeRecordTask(this, arguments).execute();
                 break;
-            case 410:
+            case MainUnlikeRecordTask.ID:
                 onLikeRecordChange(MainUnlikeRecordTask.getRecordId(arguments), false);
                 new MainUnlikeRecordTask(this, arguments).execute();
                 break;
@@ -562,7 +563,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
     protected void onInternetRequestCancel(int taskId, Bundle arguments) {
         // After a cancel, the preloader stays visible only while the service is bound but not
         // ready.
-        if (taskId == 402) {
+        if (taskId == Constants.ID_REQUEST_START_RECORDS) {
             preloaderView.setVisibility(mainService == null || mainService.isReady() ? View.GONE : View.VISIBLE);
         }
     }
@@ -578,7 +579,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
 
     @Subscribe
     public void onDialogClose(DialogCloseEvent event) {
-        if (event.match(this, 402)) {
+        if (event.match(this, Constants.ID_REQUEST_START_RECORDS)) {
             preloaderView.setVisibility(mainService == null || mainService.isReady() ? View.GONE : View.VISIBLE);
         }
     }
@@ -598,27 +599,27 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
             return;
         }
         switch (task.getId()) {
-            case 405:
+            case MainLikeRecordTask.ID:
                 onLikeRecordChange(MainLikeRecordTask.getRecordId(task.getArguments()), data.isSuccess());
                 break;
-            case 410:
+            case MainUnlikeRecordTask.ID:
                 onLikeRecordChange(MainUnlikeRecordTask.getRecordId(task.getArguments()), !data.isSuccess());
                 break;
-            case 415:
-            case 420:
-            case 360:
-            case 365:
+            case FollowUserTask.ID:
+            case UnfollowUserTask.ID:
+            case AddFanUserTask.ID:
+            case RemoveFanUserTask.ID:
                 updateUserInfoViews();
                 break;
-            case 430:
+            case UserLoadTask.ID:
                 // Returns before the error check, so user load failures are never shown.
                 return;
-            case 435:
+            case UploadRecordTask.ID:
                 if (data.isSuccess()) {
                     onUploadRecordCompleted((Record) data.getData());
                 }
                 break;
-            case 450:
+            case MainReportAbuseTask.ID:
                 if (data.isSuccess()) {
                     onReportAbuseCompleted((NoticeInfo) data.getData(),
                             ((MainReportAbuseTask) task).getUsername());
@@ -664,7 +665,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
     public void uploadRecord(File recordFile, AudioEffectType type, String description,
                              long durationMillis, boolean isPublic) {
         // Duration is rounded to whole seconds: 1499 ms gives 1, 1500 ms gives 2.
-        requestActionWithInternet(435,
+        requestActionWithInternet(UploadRecordTask.ID,
                 UploadRecordTask.createArguments(recordFile, type, description,
                         Math.round(durationMillis / 1000f), App.getLastLocation(), isPublic));
     }
@@ -677,20 +678,20 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
 
     public void onFollowClick(ItemViewHolder holder) {
         if (ModelUtils.isFollowedByMe(holder.record.getUser())) {
-            requestActionWithInternet(420,
+            requestActionWithInternet(UnfollowUserTask.ID,
                     UnfollowUserTask.createArguments(holder.record.getUser().getId()));
         } else {
-            requestActionWithInternet(415,
+            requestActionWithInternet(FollowUserTask.ID,
                     FollowUserTask.createArguments(holder.record.getUser().getId()));
         }
     }
 
     public void onFanClick(ItemViewHolder holder) {
         if (ModelUtils.isFannedByMe(holder.record.getUser())) {
-            requestActionWithInternet(365,
+            requestActionWithInternet(RemoveFanUserTask.ID,
                     RemoveFanUserTask.createArguments(holder.record.getUser().getId()));
         } else {
-            requestActionWithInternet(360,
+            requestActionWithInternet(AddFanUserTask.ID,
                     AddFanUserTask.createArguments(holder.record.getUser().getId()));
         }
     }
@@ -698,10 +699,10 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
     public void onLikeClick(ItemViewHolder holder) {
         App.trackAnalyticsEvent("Recording", "Like");
         if (holder.record.isLikedByMe()) {
-            requestActionWithInternet(410,
+            requestActionWithInternet(MainUnlikeRecordTask.ID,
                     MainUnlikeRecordTask.createArguments(holder.record.getId()));
         } else {
-            requestActionWithInternet(405,
+            requestActionWithInternet(MainLikeRecordTask.ID,
                     MainLikeRecordTask.createArguments(holder.record.getId()));
         }
     }
@@ -726,7 +727,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
         // Report is sent only when the dialog's retry ("yes") button fires event 450; "no"
         // proceeds without sending.
         RetryDialogFragment.Builder builder = new RetryDialogFragment.Builder()
-                .setEventId(450, MainReportAbuseTask.createArguemnts(holder.record.getId(), holder.record.getUser().getUsername()))
+                .setEventId(MainReportAbuseTask.ID, MainReportAbuseTask.createArguemnts(holder.record.getId(), holder.record.getUser().getUsername()))
                 .setTitle(getString(R.string.main_content_report_abuse_title))
                 .setMessage(getString(R.string.main_content_report_abuse_message, holder.record.getUser().getUsername()))
                 .setTheme(getErrorDialogTheme());
@@ -776,14 +777,14 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
             // Continue with the next record if playback was stopped.
             mainService.startPlay();
         }
-        requestActionWithInternet(445,
+        requestActionWithInternet(MainMuteUserTask.ID,
                 MainMuteUserTask.createArguments(userId));
     }
 
     public void onEnableVisualizerClick(ItemViewHolder holder) {
         // Request code 15 for the record audio permission.
         EasyPermissions.requestPermissions(getActivity(), getString(R.string.permissions_recording),
-                15, Manifest.permission.RECORD_AUDIO);
+                MainActivity.ID_REQUEST_RECORD_PERMISSION, Manifest.permission.RECORD_AUDIO);
     }
 
     @OnLongClick(R.id.main_content_playback_recording)
@@ -830,7 +831,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
         }
         // Ticks continue only while playing in session 1. Each tick updates the current holder and
         // schedules the next one.
-        if (playbackService.isPlaying() && playbackService.getPlaybackSessionId() == 1) {
+        if (playbackService.isPlaying() && playbackService.getPlaybackSessionId() == Constants.SESSION_ID_MAIN_SERVICE) {
             ItemViewHolder holder = contentAdapter.findItemViewHolder(viewPager, playbackService.getPlayRecord());
             if (holder != null) {
                 contentAdapter.onUpdatePlayback(holder);
@@ -861,7 +862,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
             if (isInternetAvailable()) {
                 mainService.onLoadReady();
             } else if (!mainService.isReady()) {
-                requestActionWithInternet(402, null);
+                requestActionWithInternet(Constants.ID_REQUEST_START_RECORDS, null);
             }
         }
         // The preloader stays visible until the service is bound and initialised.
