@@ -727,7 +727,7 @@ public class MainContentFragment extends BaseLoaderFragment implements TaskResul
         // Report is sent only when the dialog's retry ("yes") button fires event 450; "no"
         // proceeds without sending.
         RetryDialogFragment.Builder builder = new RetryDialogFragment.Builder()
-                .setEventId(MainReportAbuseTask.ID, MainReportAbuseTask.createArguemnts(holder.record.getId(), holder.record.getUser().getUsername()))
+                .setEventId(MainReportAbuseTask.ID, MainReportAbuseTask.createArguments(holder.record.getId(), holder.record.getUser().getUsername()))
                 .setTitle(getString(R.string.main_content_report_abuse_title))
                 .setMessage(getString(R.string.main_content_report_abuse_message, holder.record.getUser().getUsername()))
                 .setTheme(getErrorDialogTheme());

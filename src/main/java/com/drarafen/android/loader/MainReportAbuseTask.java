@@ -14,7 +14,7 @@ public class MainReportAbuseTask extends BaseTask<NoticeInfo> {
      * userName is not sent with the report; createRequest uses only recordId. The name is only
      * read back through getUsername.
      */
-    public static Bundle createArguemnts(long recordId, String username) {
+    public static Bundle createArguments(long recordId, String username) {
         Bundle bundle = new Bundle();
         bundle.putLong("recordId", recordId);
         bundle.putString("userName", username);
