@@ -37,6 +37,7 @@ import com.loopeer.itemtouchhelperextension.ItemTouchHelperExtension;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.activity.MyChannelActivity;
@@ -276,7 +277,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
             // Divided by 1000 and rounded: 2499 gives 2, 2500 gives 3.
             long duration = data.getLongExtra("RecordLength", 0);
             // Request id 435 must match the cases in onInternetAvailable and onTaskFinished.
-            requestActionWithInternet(435, UploadRecordTask.createArguments(user.getId(),
+            requestActionWithInternet(UploadRecordTask.ID, UploadRecordTask.createArguments(user.getId(),
                     (File) data.getSerializableExtra("RecordFile"), (AudioEffectType) data.getSerializableExtra("AudioFilter"),
                     data.getStringExtra("RecordType"), Math.round(duration / 1000f), App.getLastLocation()));
         }
@@ -300,11 +301,11 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     protected void onInternetAvailable(int requestId, Bundle data) {
         switch (requestId) {
             // The upload runs as a task, not a loader; its result arrives in onTaskFinished.
-            case 435:
+            case UploadRecordTask.ID:
                 new UploadRecordTask(this, data).execute();
                 break;
             // Requested by checkChatState when offline and the service has no data yet.
-            case 1200:
+            case Constants.ID_DIALOG_USER_CHAT:
                 if (chatService != null) {
                     chatService.onUIActive();
                 }
@@ -322,7 +323,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
 
     @Override
     protected void onInternetRequestCancel(int requestId, Bundle data) {
-        if (requestId == 1200) {
+        if (requestId == Constants.ID_DIALOG_USER_CHAT) {
             // When waiting for internet is cancelled, the preloader remains only while the service
             // is bound but not ready.
             preloaderView.setVisibility(chatService == null || chatService.isReady() ? View.GONE : View.VISIBLE);
@@ -334,7 +335,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         // 510 is the only loader id; any other id is rejected.
         switch (id) {
-            case 510:
+            case RecordDeleteLoader.ID:
                 return new RecordDeleteLoader(getContext(), args);
         }
         throw new IllegalStateException("Unsupported loader: " + id);
@@ -359,7 +360,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     @Override
     public void onTaskFinished(BaseTask task, TaskLoaderResult result) {
         switch (task.getId()) {
-            case 435:
+            case UploadRecordTask.ID:
                 if (result.isSuccess()) onRecordCreated((Record) result.getData());
                 else processLoaderError(task.getId(), task.getArguments(), result);
                 break;
@@ -385,7 +386,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
 
     @Override
     public void onItemRemoveClick(RecyclerView.Adapter adapter, Record item, int position) {
-        requestActionWithInternet(510, RecordDeleteLoader.createArguments(item, position));
+        requestActionWithInternet(RecordDeleteLoader.ID, RecordDeleteLoader.createArguments(item, position));
     }
 
     @Subscribe
@@ -400,7 +401,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
     public void onDialogClose(DialogCloseEvent event) {
         // Same preloader rule as onInternetRequestCancel, applied when the dialog for request 1200
         // closes.
-        if (event.match(this, 1200)) {
+        if (event.match(this, Constants.ID_DIALOG_USER_CHAT)) {
             preloaderView.setVisibility(chatService == null || chatService.isReady() ? View.GONE : View.VISIBLE);
         }
     }
@@ -492,7 +493,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
                     chatService.onUIActive();
                 }
             } else if (!chatService.isReady()) {
-                requestActionWithInternet(1200, null);
+                requestActionWithInternet(Constants.ID_DIALOG_USER_CHAT, null);
             }
             restoringState = false;
             contentAdapter.setItems(chatService.getRecords());
@@ -552,7 +553,7 @@ public class UserChatFragment extends BaseLoaderFragment implements UserChatItem
                 case PLAYBACK_START:
                     // Only start messages whose sessionId is 3 mark an item; every other message
                     // clears the mark.
-                    if (message.sessionId == 3) {
+                    if (message.sessionId == Constants.SESSION_ID_USER_CHAT) {
                         id = message.recordId;
                     }
                     break;
