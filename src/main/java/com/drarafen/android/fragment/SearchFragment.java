@@ -35,6 +35,7 @@ import com.pelderix.android.support.event.EventBus;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.activity.MyChannelActivity;
@@ -167,12 +168,12 @@ public class SearchFragment extends BaseLoaderFragment {
                         loadMore = loadMore && isInternetAvailable() && !handler.hasMessages(ID_MESSAGE_SEARCH);
                         if (loadMore) {
                             if (currentTabId == R.id.search_tab_users) {
-                                onInternetAvailable(700, SearchUserLoader.createArguments(queryView.getText().toString(), usersPage + 1, SEARCH_REQUEST_LIMIT));
+                                onInternetAvailable(SearchUserLoader.ID, SearchUserLoader.createArguments(queryView.getText().toString(), usersPage + 1, SEARCH_REQUEST_LIMIT));
                             } else {
                                 // Falls back to the current time before any records have loaded,
                                 // so the first page starts from now.
                                 long lastTime = recordsLastTime != 0 ? recordsLastTime : System.currentTimeMillis();
-                                onInternetAvailable(710, SearchRecordsLoader.createArguments(queryView.getText().toString(), lastTime, null, SEARCH_REQUEST_LIMIT, true));
+                                onInternetAvailable(SearchRecordsLoader.ID, SearchRecordsLoader.createArguments(queryView.getText().toString(), lastTime, null, SEARCH_REQUEST_LIMIT, true));
                             }
                         }
                     }
@@ -219,8 +220,8 @@ public class SearchFragment extends BaseLoaderFragment {
 
         // Loaders outlive the view; dropping them keeps a result from an earlier view out of the
         // new adapters.
-        getLoaderManager().destroyLoader(700);
-        getLoaderManager().destroyLoader(710);
+        getLoaderManager().destroyLoader(SearchUserLoader.ID);
+        getLoaderManager().destroyLoader(SearchRecordsLoader.ID);
 
         // Reuses the click handler to apply tab colours, adapter and title. It does nothing if the
         // button is already selected.
@@ -262,7 +263,7 @@ public class SearchFragment extends BaseLoaderFragment {
             playbackService.removeVisualizerListener(visualizerListener);
             // 4 is the session id this fragment passes to play(). Only playback started from this
             // screen is paused when it leaves.
-            if (playbackService.getPlaybackSessionId() == 4) {
+            if (playbackService.getPlaybackSessionId() == Constants.SESSION_ID_SEARCH_RECORDS) {
                 playbackService.pause();
             }
         }
@@ -303,11 +304,11 @@ public class SearchFragment extends BaseLoaderFragment {
             String query = queryView.getText().toString();
             if (query.length() >= SEARCH_START_LENGTH) {
                 if (currentTabId == R.id.search_tab_users) {
-                    requestActionWithInternet(700, SearchUserLoader.createArguments(query, 1, SEARCH_REQUEST_LIMIT));
+                    requestActionWithInternet(SearchUserLoader.ID, SearchUserLoader.createArguments(query, 1, SEARCH_REQUEST_LIMIT));
                 } else {
                     // A fresh records search starts from now. Its "before" differs from
                     // recordsLastTime, so the result replaces the list.
-                    requestActionWithInternet(710, SearchRecordsLoader.createArguments(query, System.currentTimeMillis(), null, SEARCH_REQUEST_LIMIT, true));
+                    requestActionWithInternet(SearchRecordsLoader.ID, SearchRecordsLoader.createArguments(query, System.currentTimeMillis(), null, SEARCH_REQUEST_LIMIT, true));
                 }
             } else {
                 // Forgetting the queries lets a tab switch fetch again for a query typed anew.
@@ -340,9 +341,9 @@ public class SearchFragment extends BaseLoaderFragment {
     @Override
     public Loader onCreateLoader(int loaderId, @Nullable Bundle arguments) {
         switch (loaderId) {
-            case 700:
+            case SearchUserLoader.ID:
                 return new SearchUserLoader(getContext(), arguments);
-            case 710:
+            case SearchRecordsLoader.ID:
                 return new SearchRecordsLoader(getContext(), arguments);
         }
         throw new IllegalArgumentException("Unsupported loader: " + loaderId);
@@ -363,12 +364,12 @@ public class SearchFragment extends BaseLoaderFragment {
 
             if (result.isSuccess()) {
                 switch (loader.getId()) {
-                    case 700: {
+                    case SearchUserLoader.ID: {
                         SearchUserLoader searchUserLoader = (SearchUserLoader) loader;
                         onUsersSearchComplete(searchUserLoader.getQuery(), searchUserLoader.getPage(), ((UsersPager) result.getData()).getItems());
                         break;
                     }
-                    case 710: {
+                    case SearchRecordsLoader.ID: {
                         SearchRecordsLoader searchRecordsLoader = (SearchRecordsLoader) loader;
                         onRecordsSearchComplete(searchRecordsLoader.getQuery(), (RecordsPager) result.getData());
                         break;
@@ -385,7 +386,7 @@ public class SearchFragment extends BaseLoaderFragment {
     public void onDialogRetryClick(DialogRetryEvent event) {
         // Users retries (700) are handled by onDialogRetry.
         if (event.match(this)) {
-            if (event.getId() == 710) {
+            if (event.getId() == SearchRecordsLoader.ID) {
                 onInternetAvailable(event.getId(), event.getArguments());
             }
         }
@@ -430,7 +431,7 @@ public class SearchFragment extends BaseLoaderFragment {
 
     @Subscribe
     public void onDialogRetry(DialogRetryEvent event) {
-        if (event.match(this, 700)) {
+        if (event.match(this, SearchUserLoader.ID)) {
             onInternetAvailable(event.getId(), event.getArguments());
         }
     }
@@ -513,7 +514,7 @@ public class SearchFragment extends BaseLoaderFragment {
                 if (playbackService.isPlaying() && playbackService.getPlayRecord().getId() == record.getId()) {
                     playbackService.pause();
                     recordsAdapter.setCurrentItem(0L);
-                } else if (playbackService.play(4, record, false, true)) {
+                } else if (playbackService.play(Constants.SESSION_ID_SEARCH_RECORDS, record, false, true)) {
                     recordsAdapter.setCurrentItem(record.getId());
                 } else {
                     recordsAdapter.setCurrentItem(0L);
