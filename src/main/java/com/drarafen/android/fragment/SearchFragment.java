@@ -183,10 +183,10 @@ public class SearchFragment extends BaseLoaderFragment {
 
         queryView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int before, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -437,8 +437,7 @@ public class SearchFragment extends BaseLoaderFragment {
     }
 
     private void updateTabViews() {
-        int titleId;
-        titleId = currentTabId == R.id.search_tab_users ? R.string.search_user_title : R.string.search_records_title;
+        int titleId = currentTabId == R.id.search_tab_users ? R.string.search_user_title : R.string.search_records_title;
         titleView.setText(titleId);
 
         boolean hasItems = 0 < (currentTabId == R.id.search_tab_users ? usersAdapter.getItemCount() : recordsAdapter.getItemCount());
@@ -470,17 +469,17 @@ public class SearchFragment extends BaseLoaderFragment {
         }
     }
 
-    private void onRecordsSearchComplete(String query, RecordsPager playlistPager) {
+    private void onRecordsSearchComplete(String query, RecordsPager recordsPager) {
         recordsQuery = query;
-        recordsHasMore = playlistPager.getItems().length == SEARCH_REQUEST_LIMIT;
+        recordsHasMore = recordsPager.getItems().length == SEARCH_REQUEST_LIMIT;
 
         // The result's "before" matches the cursor only when it continues the current list, so it
         // appends. Any other cursor is a new search and replaces the list.
-        if (playlistPager.getPage().getBefore() == recordsLastTime) {
-            recordsAdapter.addItems(playlistPager.getItems());
+        if (recordsPager.getPage().getBefore() == recordsLastTime) {
+            recordsAdapter.addItems(recordsPager.getItems());
         } else {
             App.trackAnalyticsEvent("Search", "Trigger", "Mics");
-            recordsAdapter.setItems(playlistPager.getItems());
+            recordsAdapter.setItems(recordsPager.getItems());
         }
 
         // Moves the cursor to the oldest record shown. An empty result leaves the old cursor
@@ -553,7 +552,7 @@ public class SearchFragment extends BaseLoaderFragment {
 
     private final BaseMessagingService.BroadcastListener<PlaybackService.PlaybackMessage> playbackBroadcastListener = new BaseMessagingService.BroadcastListener<PlaybackService.PlaybackMessage>() {
         @Override
-        public boolean onBroadcastMessage(PlaybackService.PlaybackMessage context) {
+        public boolean onBroadcastMessage(PlaybackService.PlaybackMessage message) {
             // listView is null once the views are unbound. Returning false reports the message as
             // not handled.
             if (listView == null) {
@@ -562,10 +561,10 @@ public class SearchFragment extends BaseLoaderFragment {
 
             // Only start states highlight a record; every other state clears the highlight to 0.
             long recordId = 0;
-            switch (context.state) {
+            switch (message.state) {
                 case PLAYER_START:
                 case PLAYBACK_START:
-                    recordId = context.recordId;
+                    recordId = message.recordId;
                     break;
             }
 
