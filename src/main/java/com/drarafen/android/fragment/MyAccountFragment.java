@@ -40,6 +40,7 @@ import com.pelderix.android.validation.validator.PatternValidator;
 import com.pelderix.android.validation.validator.Validator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.loader.MyAccountUpdateLoader;
@@ -71,7 +72,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
      * Handled in onActivityResult as the result of the CropImage screen started in
      * onPictureSelected.
      */
-    private static final int ID_REQUEST_CROP_IMAGE             = 203;
+    private static final int ID_REQUEST_CROP_IMAGE             = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 
     private static final int ID_REQUEST_GALLERY_PERMISSION        = 1050;
     private static final int ID_REQUEST_ENABLE_GALLERY_PERMISSION = 1060;
@@ -160,7 +161,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
         validator
           .add(new InputLayoutValidateViewHolder(currentPasswordView))
           .addValidator(new NotEmptyValidatorList().withValidators(
-            new LimitLenTextValidator().withMinLen(8, R.string.sign_up_password_invalid),
+            new LimitLenTextValidator().withMinLen(Constants.MIN_PASSWORD_LENGTH, R.string.sign_up_password_invalid),
             new PatternValidator(Pattern.compile(".*?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE))
               .withMessage(R.string.sign_up_password_invalid)))
           .addValidator(new Validator<String>()
@@ -187,7 +188,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
         validator
           .add(new InputLayoutValidateViewHolder(newPasswordView))
           .addValidator(new NotEmptyValidatorList().withValidators(
-            new LimitLenTextValidator().withMinLen(8, R.string.sign_up_password_invalid),
+            new LimitLenTextValidator().withMinLen(Constants.MIN_PASSWORD_LENGTH, R.string.sign_up_password_invalid),
             new PatternValidator(Pattern.compile(".*?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE))
               .withMessage(R.string.sign_up_password_invalid)));
 
@@ -372,10 +373,10 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
     public Loader onCreateLoader(int id, @Nullable Bundle bundle)
     {
         switch (id) {
-            case 800:
+            case MyAccountUpdateLoader.ID:
                 return new MyAccountUpdateLoader(getContext(), bundle);
 
-            case 810:
+            case MyAccountUpdatePasswordLoader.ID:
                 return new MyAccountUpdatePasswordLoader(getContext(), bundle);
 
             default:
@@ -400,11 +401,11 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
         // if one was typed.
         if (result.isSuccess()) {
             switch (loader.getId()) {
-                case 800:
+                case MyAccountUpdateLoader.ID:
                     onProfileUpdated((User) result.getData());
                     break;
 
-                case 810:
+                case MyAccountUpdatePasswordLoader.ID:
                     onPasswordUpdated();
                     break;
             }
@@ -454,7 +455,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
 
         // The last flag is true when no cropped file exists on disk, meaning pictureUri is an
         // uncropped selection or null.
-        requestActionWithInternet(800, MyAccountUpdateLoader.createArguments(
+        requestActionWithInternet(MyAccountUpdateLoader.ID, MyAccountUpdateLoader.createArguments(
           nameView.getEditText().getText().toString(),
           Session.getUser().getEmail(),
           pictureUri,
@@ -476,7 +477,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
         // The password change runs only after the profile succeeds, so one success dialog covers
         // both.
         if (newPasswordView.getEditText().getText().length() > 0) {
-            requestActionWithInternet(810, MyAccountUpdatePasswordLoader.createArguments(
+            requestActionWithInternet(MyAccountUpdatePasswordLoader.ID, MyAccountUpdatePasswordLoader.createArguments(
               currentPasswordView.getEditText().getText().toString(),
               newPasswordView.getEditText().getText().toString()
             ));
@@ -521,7 +522,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
         CropImage.activity(imageUri)
           .setCropShape(CropImageView.CropShape.RECTANGLE)
           .setAspectRatio(1, 1)
-          .setRequestedSize(300, 300)
+          .setRequestedSize(Constants.USER_PICTURE_UPLOAD_SIZE, Constants.USER_PICTURE_UPLOAD_SIZE)
           .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
           .setOutputCompressQuality(80)
           .setOutputUri(Uri.fromFile(pictureCropFile))
