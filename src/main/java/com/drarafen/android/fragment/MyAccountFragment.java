@@ -532,9 +532,7 @@ public class MyAccountFragment extends BaseLoaderFragment implements EasyPermiss
     private void onPictureCropped()
     {
         // After a successful crop the file exists, so this returns its URI.
-        Uri pictureUri = getPictureUri();
-
-        ImageLoader.getInstance().displayImage(pictureUri.toString(), picView);
+        ImageLoader.getInstance().displayImage(getPictureUri().toString(), picView);
     }
 
     protected void selectPicture()
