@@ -18,6 +18,7 @@ import com.pelderix.android.support.event.DialogRetryEvent;
 import com.pelderix.android.support.event.EventBus;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.squareup.otto.Subscribe;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.activity.HashtagsActivity;
@@ -116,7 +117,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
             playbackService.removeVisualizerListener(visualizerListener);
             // Only pauses playback started with the same session id that onItemClick passes to
             // play().
-            if (playbackService.isPlaying() && playbackService.getPlaybackSessionId() == 2)
+            if (playbackService.isPlaying() && playbackService.getPlaybackSessionId() == Constants.SESSION_ID_USER_RECORDS)
                 playbackService.pause();
         }
         visualizerListener.setRecyclerView(null);
@@ -260,7 +261,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
             if (playbackService.isPlaying() && currentItem != null && currentItem.getId() == record.getId()) {
                 playbackService.pause();
                 adapter.setCurrentItem(0);
-            } else if (playbackService.play(2, record, false, true))
+            } else if (playbackService.play(Constants.SESSION_ID_USER_RECORDS, record, false, true))
                 adapter.setCurrentItem(record.getId());
             else
                 adapter.setCurrentItem(0);
@@ -349,7 +350,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
                 playRecordToken = null;
             }
             requestActionWithInternet(LOADER_RECORDS_FEED,
-                    MyChannelRecordsFeedLoader.createArguments(userId == sessionUserId ? null : userId, playRecordToken, fromDate, null, 20));
+                    MyChannelRecordsFeedLoader.createArguments(userId == sessionUserId ? null : userId, playRecordToken, fromDate, null, REQUEST_ITEMS_COUNT));
         }
     }
 
