@@ -151,8 +151,8 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
     }
 
     @Override
-    protected void onInternetAvailable(int event, Bundle args) {
-        if (event == LOADER_DELETE_RECORD && !args.getBoolean("removed")) {
+    protected void onInternetAvailable(int requestId, Bundle args) {
+        if (requestId == LOADER_DELETE_RECORD && !args.getBoolean("removed")) {
             // The record is removed from the list at its stored position once, as soon as the
             // delete is first requested (a retry leaves the list alone), before the delete loader
             // finishes. If it is the record being played, playback stops.
@@ -166,21 +166,21 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
         // If the list already has items and needs no reload (another user's channel, or the own
         // records are unchanged since the last load), only the small subloader is shown. Otherwise
         // the full preloader covers the list.
-        if (event == LOADER_RECORDS_FEED
+        if (requestId == LOADER_RECORDS_FEED
                 && recordsAdapter.getItemCount() > 0
                 && (userId != sessionUserId || recordsLastUpdateTime == Session.getUserRecordsChangeTime()))
             subloaderView.setVisibility(View.VISIBLE);
         else
             showPreloader();
         // A delete gets a new loader with its own arguments even while an earlier one still runs.
-        if (event == LOADER_DELETE_RECORD)
-            getLoaderManager().restartLoader(event, args, this);
+        if (requestId == LOADER_DELETE_RECORD)
+            getLoaderManager().restartLoader(requestId, args, this);
         else
-            getLoaderManager().initLoader(event, args, this);
+            getLoaderManager().initLoader(requestId, args, this);
     }
 
     @Override
-    protected void onInternetRequestCancel(int event, Bundle args) {
+    protected void onInternetRequestCancel(int requestId, Bundle args) {
 
     }
 
