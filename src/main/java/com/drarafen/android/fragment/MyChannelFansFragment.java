@@ -80,20 +80,20 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
     protected void onInternetAvailable(int id, Bundle arguments) {
         // A removal drops the row once, before its first request runs, so the list updates at
         // once. If the request is cancelled, onInternetRequestCancel re-binds that position.
-        if (id == 560 && !arguments.getBoolean("removed")) {
+        if (id == MyChannelFansDeleteLoader.ID && !arguments.getBoolean("removed")) {
             arguments.putBoolean("removed", true);
             ((MyChannelUsersAdapter) listView.getAdapter()).removeItem(MyChannelFansDeleteLoader.getItemPosition(arguments));
             emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
         // A later feed page keeps the current rows and shows only the small bottom loader. A first
         // page, an empty list or a removal shows the full preloader.
-        if (id == 550 && listView.getAdapter().getItemCount() > 0) {
+        if (id == MyChannelFansFeedLoader.ID && listView.getAdapter().getItemCount() > 0) {
             subloaderView.setVisibility(View.VISIBLE);
         } else {
             showPreloader();
         }
         // A removal gets a new loader with its own arguments even while an earlier one still runs.
-        if (id == 560) {
+        if (id == MyChannelFansDeleteLoader.ID) {
             getLoaderManager().restartLoader(id, arguments, this);
         } else {
             getLoaderManager().initLoader(id, arguments, this);
@@ -102,7 +102,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
 
     @Override
     protected void onInternetRequestCancel(int id, Bundle arguments) {
-        if (id == 560) {
+        if (id == MyChannelFansDeleteLoader.ID) {
             listView.getAdapter().notifyItemChanged(MyChannelFansDeleteLoader.getItemPosition(arguments));
         }
     }
@@ -111,9 +111,9 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         switch (id) {
-            case 550:
+            case MyChannelFansFeedLoader.ID:
                 return new MyChannelFansFeedLoader(getContext(), args);
-            case 560:
+            case MyChannelFansDeleteLoader.ID:
                 return new MyChannelFansDeleteLoader(getContext(), args);
             default:
                 throw new IllegalArgumentException();
@@ -132,7 +132,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
         getLoaderManager().destroyLoader(loader.getId());
         if (result.isSuccess()) {
             // A successful removal needs no more work because its row is already gone.
-            if (loader.getId() == 550) {
+            if (loader.getId() == MyChannelFansFeedLoader.ID) {
                 onUsersFeedLoaded((UsersPager) result.getData());
             }
         } else {
@@ -142,7 +142,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
 
     @Override
     public void onItemRemoveClick(RecyclerView.Adapter adapter, UserRef item, int position) {
-        requestActionWithInternet(560, MyChannelFansDeleteLoader.createArguments(item.getId(), position));
+        requestActionWithInternet(MyChannelFansDeleteLoader.ID, MyChannelFansDeleteLoader.createArguments(item.getId(), position));
     }
 
     @Subscribe
@@ -150,8 +150,8 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
         // Retries of both ids go back through onInternetAvailable with their original arguments.
         if (event.match(this)) {
             switch (event.getId()) {
-                case 550:
-                case 560:
+                case MyChannelFansFeedLoader.ID:
+                case MyChannelFansDeleteLoader.ID:
                     onInternetAvailable(event.getId(), event.getArguments());
                     break;
             }
@@ -175,7 +175,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
         if (!Session.isLogged()) {
             return;
         }
-        Loader loader = getLoaderManager().getLoader(550);
+        Loader loader = getLoaderManager().getLoader(MyChannelFansFeedLoader.ID);
         // A started feed loader means a page is already in flight. Skipping avoids requesting the
         // same page twice.
         if (loader != null && loader.isStarted()) {
@@ -184,7 +184,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
         // An empty list restarts at page 1, for example after every row was removed. After page 3
         // this asks for page 4, 20 users per page.
         int nextPage = listView.getAdapter().getItemCount() == 0 ? 1 : page + 1;
-        requestActionWithInternet(550, MyChannelFansFeedLoader.createArguments(Session.getUser().getId(), nextPage, 20));
+        requestActionWithInternet(MyChannelFansFeedLoader.ID, MyChannelFansFeedLoader.createArguments(Session.getUser().getId(), nextPage, REQUEST_ITEMS_COUNT));
     }
 
     @Override
@@ -206,8 +206,8 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
     protected void onUserChangesCheck(long userId) {
         // With no view there are no rows to patch, so the first page is reloaded instead.
         if (listView == null) { // not initialized yet
-            getLoaderManager().destroyLoader(550);
-            requestActionWithInternet(550, MyChannelFansFeedLoader.createArguments(Session.getUser().getId(), 1, 20));
+            getLoaderManager().destroyLoader(MyChannelFansFeedLoader.ID);
+            requestActionWithInternet(MyChannelFansFeedLoader.ID, MyChannelFansFeedLoader.createArguments(Session.getUser().getId(), 1, REQUEST_ITEMS_COUNT));
             return;
         }
         MyChannelUsersAdapter adapter = (MyChannelUsersAdapter) listView.getAdapter();
@@ -222,7 +222,7 @@ public class MyChannelFansFragment extends BaseMyChannelUsersFragment {
                 } else {
                     adapter.removeItem(i);
                     removedUserId = userId;
-                    getLoaderManager().destroyLoader(550);
+                    getLoaderManager().destroyLoader(MyChannelFansFeedLoader.ID);
                     emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
                 break;

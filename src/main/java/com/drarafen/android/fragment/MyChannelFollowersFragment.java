@@ -66,7 +66,7 @@ public class MyChannelFollowersFragment extends BaseMyChannelUsersFragment {
     protected void onInternetAvailable(int id, Bundle arguments) {
         // A later page keeps the current rows and shows only the bottom loader. A first page or an
         // empty list shows the full preloader.
-        if (id == 520 && listView.getAdapter().getItemCount() > 0) {
+        if (id == MyChannelFollowersFeedLoader.ID && listView.getAdapter().getItemCount() > 0) {
             subloaderView.setVisibility(View.VISIBLE);
         } else {
             showPreloader();
@@ -86,7 +86,7 @@ public class MyChannelFollowersFragment extends BaseMyChannelUsersFragment {
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         switch (id) {
-            case 520:
+            case MyChannelFollowersFeedLoader.ID:
                 return new MyChannelFollowersFeedLoader(getContext(), args);
             default:
                 throw new IllegalArgumentException();
@@ -126,7 +126,7 @@ public class MyChannelFollowersFragment extends BaseMyChannelUsersFragment {
 
     @Subscribe
     public void onDialogRetryClick(DialogRetryEvent event) {
-        if (event.match(this, 520)) {
+        if (event.match(this, MyChannelFollowersFeedLoader.ID)) {
             onInternetAvailable(event.getId(), event.getArguments());
         }
     }
@@ -148,14 +148,14 @@ public class MyChannelFollowersFragment extends BaseMyChannelUsersFragment {
         if (!Session.isLogged()) {
             return;
         }
-        Loader loader = getLoaderManager().getLoader(520);
+        Loader loader = getLoaderManager().getLoader(MyChannelFollowersFeedLoader.ID);
         // A started loader means a page is already in flight. Skipping avoids a duplicate request.
         if (loader != null && loader.isStarted()) {
             return;
         }
         // An empty list restarts at page 1. After page 2 this asks for page 3, 20 users per page.
         int nextPage = listView.getAdapter().getItemCount() == 0 ? 1 : page + 1;
-        requestActionWithInternet(520, MyChannelFollowersFeedLoader.createArguments(Session.getUser().getId(), nextPage, 20));
+        requestActionWithInternet(MyChannelFollowersFeedLoader.ID, MyChannelFollowersFeedLoader.createArguments(Session.getUser().getId(), nextPage, REQUEST_ITEMS_COUNT));
     }
 
 }

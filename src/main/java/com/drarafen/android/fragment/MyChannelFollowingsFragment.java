@@ -80,20 +80,20 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
     protected void onInternetAvailable(int id, Bundle arguments) {
         // A removal drops the row once, before its first request runs. If the request is
         // cancelled, onInternetRequestCancel re-binds that position.
-        if (id == 540 && !arguments.getBoolean("removed")) {
+        if (id == MyChannelFollowingDeleteLoader.ID && !arguments.getBoolean("removed")) {
             arguments.putBoolean("removed", true);
             ((MyChannelUsersAdapter) listView.getAdapter()).removeItem(MyChannelFollowingDeleteLoader.getItemPosition(arguments));
             emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
         // A later feed page keeps the current rows and shows only the bottom loader. A first page,
         // an empty list or a removal shows the full preloader.
-        if (id == 530 && listView.getAdapter().getItemCount() > 0) {
+        if (id == MyChannelFollowingsFeedLoader.ID && listView.getAdapter().getItemCount() > 0) {
             subloaderView.setVisibility(View.VISIBLE);
         } else {
             showPreloader();
         }
         // A removal gets a new loader with its own arguments even while an earlier one still runs.
-        if (id == 540) {
+        if (id == MyChannelFollowingDeleteLoader.ID) {
             getLoaderManager().restartLoader(id, arguments, this);
         } else {
             getLoaderManager().initLoader(id, arguments, this);
@@ -102,7 +102,7 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
 
     @Override
     protected void onInternetRequestCancel(int id, Bundle arguments) {
-        if (id == 540) {
+        if (id == MyChannelFollowingDeleteLoader.ID) {
             listView.getAdapter().notifyItemChanged(MyChannelFollowingDeleteLoader.getItemPosition(arguments));
         }
     }
@@ -111,9 +111,9 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
     @Override
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         switch (id) {
-            case 530:
+            case MyChannelFollowingsFeedLoader.ID:
                 return new MyChannelFollowingsFeedLoader(getContext(), args);
-            case 540:
+            case MyChannelFollowingDeleteLoader.ID:
                 return new MyChannelFollowingDeleteLoader(getContext(), args);
             default:
                 throw new IllegalArgumentException();
@@ -132,7 +132,7 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
         getLoaderManager().destroyLoader(loader.getId());
         if (result.isSuccess()) {
             // A successful removal needs no more work because its row is already gone.
-            if (loader.getId() == 530) {
+            if (loader.getId() == MyChannelFollowingsFeedLoader.ID) {
                 onUsersFeedLoaded((UsersPager) result.getData());
             }
         } else {
@@ -142,15 +142,15 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
 
     @Override
     public void onItemRemoveClick(RecyclerView.Adapter adapter, UserRef item, int position) {
-        requestActionWithInternet(540, MyChannelFollowingDeleteLoader.createArguments(item.getId(), position));
+        requestActionWithInternet(MyChannelFollowingDeleteLoader.ID, MyChannelFollowingDeleteLoader.createArguments(item.getId(), position));
     }
 
     @Override
     protected void onUserChangesCheck(long userId) {
         // With no view there are no rows to patch, so the first page is reloaded instead.
         if (listView == null) { // not initialized yet
-            getLoaderManager().destroyLoader(530);
-            requestActionWithInternet(530, MyChannelFollowingsFeedLoader.createArguments(Session.getUser().getId(), 1, 20));
+            getLoaderManager().destroyLoader(MyChannelFollowingsFeedLoader.ID);
+            requestActionWithInternet(MyChannelFollowingsFeedLoader.ID, MyChannelFollowingsFeedLoader.createArguments(Session.getUser().getId(), 1, REQUEST_ITEMS_COUNT));
             return;
         }
         MyChannelUsersAdapter adapter = (MyChannelUsersAdapter) listView.getAdapter();
@@ -165,7 +165,7 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
                 } else {
                     adapter.removeItem(i);
                     removedUserId = userId;
-                    getLoaderManager().destroyLoader(530);
+                    getLoaderManager().destroyLoader(MyChannelFollowingsFeedLoader.ID);
                     emptyView.setVisibility(listView.getAdapter().getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 }
                 break;
@@ -178,8 +178,8 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
         // Retries of both ids go back through onInternetAvailable with their original arguments.
         if (event.match(this)) {
             switch (event.getId()) {
-                case 530:
-                case 540:
+                case MyChannelFollowingsFeedLoader.ID:
+                case MyChannelFollowingDeleteLoader.ID:
                     onInternetAvailable(event.getId(), event.getArguments());
                     break;
             }
@@ -203,14 +203,14 @@ public class MyChannelFollowingsFragment extends BaseMyChannelUsersFragment {
         if (!Session.isLogged()) {
             return;
         }
-        Loader loader = getLoaderManager().getLoader(530);
+        Loader loader = getLoaderManager().getLoader(MyChannelFollowingsFeedLoader.ID);
         // A started loader means a page is already in flight. Skipping avoids a duplicate request.
         if (loader != null && loader.isStarted()) {
             return;
         }
         // An empty list restarts at page 1. After page 3 this asks for page 4, 20 users per page.
         int nextPage = listView.getAdapter().getItemCount() == 0 ? 1 : page + 1;
-        requestActionWithInternet(530, MyChannelFollowingsFeedLoader.createArguments(Session.getUser().getId(), nextPage, 20));
+        requestActionWithInternet(MyChannelFollowingsFeedLoader.ID, MyChannelFollowingsFeedLoader.createArguments(Session.getUser().getId(), nextPage, REQUEST_ITEMS_COUNT));
     }
 
     @Override
