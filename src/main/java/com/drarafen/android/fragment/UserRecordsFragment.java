@@ -44,8 +44,8 @@ import com.drarafen.android.util.UIUtils;
  */
 public class UserRecordsFragment extends BaseMyChannelFragment<Record> implements RecordsItemListener, TaskResultListener {
 
-    private static final int LOADER_RECORDS_FEED = 500;
-    private static final int LOADER_DELETE_RECORD = 510;
+    private static final int LOADER_RECORDS_FEED = MyChannelRecordsFeedLoader.ID;
+    private static final int LOADER_DELETE_RECORD = RecordDeleteLoader.ID;
     private UserRecordsAdapter recordsAdapter;
     private long recordsLastUpdateTime;
 
