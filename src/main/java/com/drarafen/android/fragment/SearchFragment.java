@@ -35,6 +35,7 @@ import com.pelderix.android.support.event.EventBus;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.activity.MyChannelActivity;
@@ -167,12 +168,12 @@ public class SearchFragment extends BaseLoaderFragment {
                         loadMore = loadMore && isInternetAvailable() && !handler.hasMessages(ID_MESSAGE_SEARCH);
                         if (loadMore) {
                             if (currentTabId == R.id.search_tab_users) {
-                                onInternetAvailable(700, SearchUserLoader.createArguments(queryView.getText().toString(), usersPage + 1, SEARCH_REQUEST_LIMIT));
+                                onInternetAvailable(SearchUserLoader.ID, SearchUserLoader.createArguments(queryView.getText().toString(), usersPage + 1, SEARCH_REQUEST_LIMIT));
                             } else {
                                 // Falls back to the current time before any records have loaded,
                                 // so the first page starts from now.
                                 long lastTime = recordsLastTime != 0 ? recordsLastTime : System.currentTimeMillis();
-                                onInternetAvailable(710, SearchRecordsLoader.createArguments(queryView.getText().toString(), lastTime, null, SEARCH_REQUEST_LIMIT, true));
+                                onInternetAvailable(SearchRecordsLoader.ID, SearchRecordsLoader.createArguments(queryView.getText().toString(), lastTime, null, SEARCH_REQUEST_LIMIT, true));
                             }
                         }
                     }
@@ -182,10 +183,10 @@ public class SearchFragment extends BaseLoaderFragment {
 
         queryView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int start, int before, int after) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -219,8 +220,8 @@ public class SearchFragment extends BaseLoaderFragment {
 
         // Loaders outlive the view; dropping them keeps a result from an earlier view out of the
         // new adapters.
-        getLoaderManager().destroyLoader(700);
-        getLoaderManager().destroyLoader(710);
+        getLoaderManager().destroyLoader(SearchUserLoader.ID);
+        getLoaderManager().destroyLoader(SearchRecordsLoader.ID);
 
         // Reuses the click handler to apply tab colours, adapter and title. It does nothing if the
         // button is already selected.
@@ -262,7 +263,7 @@ public class SearchFragment extends BaseLoaderFragment {
             playbackService.removeVisualizerListener(visualizerListener);
             // 4 is the session id this fragment passes to play(). Only playback started from this
             // screen is paused when it leaves.
-            if (playbackService.getPlaybackSessionId() == 4) {
+            if (playbackService.getPlaybackSessionId() == Constants.SESSION_ID_SEARCH_RECORDS) {
                 playbackService.pause();
             }
         }
@@ -303,11 +304,11 @@ public class SearchFragment extends BaseLoaderFragment {
             String query = queryView.getText().toString();
             if (query.length() >= SEARCH_START_LENGTH) {
                 if (currentTabId == R.id.search_tab_users) {
-                    requestActionWithInternet(700, SearchUserLoader.createArguments(query, 1, SEARCH_REQUEST_LIMIT));
+                    requestActionWithInternet(SearchUserLoader.ID, SearchUserLoader.createArguments(query, 1, SEARCH_REQUEST_LIMIT));
                 } else {
                     // A fresh records search starts from now. Its "before" differs from
                     // recordsLastTime, so the result replaces the list.
-                    requestActionWithInternet(710, SearchRecordsLoader.createArguments(query, System.currentTimeMillis(), null, SEARCH_REQUEST_LIMIT, true));
+                    requestActionWithInternet(SearchRecordsLoader.ID, SearchRecordsLoader.createArguments(query, System.currentTimeMillis(), null, SEARCH_REQUEST_LIMIT, true));
                 }
             } else {
                 // Forgetting the queries lets a tab switch fetch again for a query typed anew.
@@ -340,9 +341,9 @@ public class SearchFragment extends BaseLoaderFragment {
     @Override
     public Loader onCreateLoader(int loaderId, @Nullable Bundle arguments) {
         switch (loaderId) {
-            case 700:
+            case SearchUserLoader.ID:
                 return new SearchUserLoader(getContext(), arguments);
-            case 710:
+            case SearchRecordsLoader.ID:
                 return new SearchRecordsLoader(getContext(), arguments);
         }
         throw new IllegalArgumentException("Unsupported loader: " + loaderId);
@@ -363,12 +364,12 @@ public class SearchFragment extends BaseLoaderFragment {
 
             if (result.isSuccess()) {
                 switch (loader.getId()) {
-                    case 700: {
+                    case SearchUserLoader.ID: {
                         SearchUserLoader searchUserLoader = (SearchUserLoader) loader;
                         onUsersSearchComplete(searchUserLoader.getQuery(), searchUserLoader.getPage(), ((UsersPager) result.getData()).getItems());
                         break;
                     }
-                    case 710: {
+                    case SearchRecordsLoader.ID: {
                         SearchRecordsLoader searchRecordsLoader = (SearchRecordsLoader) loader;
                         onRecordsSearchComplete(searchRecordsLoader.getQuery(), (RecordsPager) result.getData());
                         break;
@@ -385,7 +386,7 @@ public class SearchFragment extends BaseLoaderFragment {
     public void onDialogRetryClick(DialogRetryEvent event) {
         // Users retries (700) are handled by onDialogRetry.
         if (event.match(this)) {
-            if (event.getId() == 710) {
+            if (event.getId() == SearchRecordsLoader.ID) {
                 onInternetAvailable(event.getId(), event.getArguments());
             }
         }
@@ -430,14 +431,13 @@ public class SearchFragment extends BaseLoaderFragment {
 
     @Subscribe
     public void onDialogRetry(DialogRetryEvent event) {
-        if (event.match(this, 700)) {
+        if (event.match(this, SearchUserLoader.ID)) {
             onInternetAvailable(event.getId(), event.getArguments());
         }
     }
 
     private void updateTabViews() {
-        int titleId;
-        titleId = currentTabId == R.id.search_tab_users ? R.string.search_user_title : R.string.search_records_title;
+        int titleId = currentTabId == R.id.search_tab_users ? R.string.search_user_title : R.string.search_records_title;
         titleView.setText(titleId);
 
         boolean hasItems = 0 < (currentTabId == R.id.search_tab_users ? usersAdapter.getItemCount() : recordsAdapter.getItemCount());
@@ -469,17 +469,17 @@ public class SearchFragment extends BaseLoaderFragment {
         }
     }
 
-    private void onRecordsSearchComplete(String query, RecordsPager playlistPager) {
+    private void onRecordsSearchComplete(String query, RecordsPager recordsPager) {
         recordsQuery = query;
-        recordsHasMore = playlistPager.getItems().length == SEARCH_REQUEST_LIMIT;
+        recordsHasMore = recordsPager.getItems().length == SEARCH_REQUEST_LIMIT;
 
         // The result's "before" matches the cursor only when it continues the current list, so it
         // appends. Any other cursor is a new search and replaces the list.
-        if (playlistPager.getPage().getBefore() == recordsLastTime) {
-            recordsAdapter.addItems(playlistPager.getItems());
+        if (recordsPager.getPage().getBefore() == recordsLastTime) {
+            recordsAdapter.addItems(recordsPager.getItems());
         } else {
             App.trackAnalyticsEvent("Search", "Trigger", "Mics");
-            recordsAdapter.setItems(playlistPager.getItems());
+            recordsAdapter.setItems(recordsPager.getItems());
         }
 
         // Moves the cursor to the oldest record shown. An empty result leaves the old cursor
@@ -513,7 +513,7 @@ public class SearchFragment extends BaseLoaderFragment {
                 if (playbackService.isPlaying() && playbackService.getPlayRecord().getId() == record.getId()) {
                     playbackService.pause();
                     recordsAdapter.setCurrentItem(0L);
-                } else if (playbackService.play(4, record, false, true)) {
+                } else if (playbackService.play(Constants.SESSION_ID_SEARCH_RECORDS, record, false, true)) {
                     recordsAdapter.setCurrentItem(record.getId());
                 } else {
                     recordsAdapter.setCurrentItem(0L);
@@ -552,7 +552,7 @@ public class SearchFragment extends BaseLoaderFragment {
 
     private final BaseMessagingService.BroadcastListener<PlaybackService.PlaybackMessage> playbackBroadcastListener = new BaseMessagingService.BroadcastListener<PlaybackService.PlaybackMessage>() {
         @Override
-        public boolean onBroadcastMessage(PlaybackService.PlaybackMessage context) {
+        public boolean onBroadcastMessage(PlaybackService.PlaybackMessage message) {
             // listView is null once the views are unbound. Returning false reports the message as
             // not handled.
             if (listView == null) {
@@ -561,10 +561,10 @@ public class SearchFragment extends BaseLoaderFragment {
 
             // Only start states highlight a record; every other state clears the highlight to 0.
             long recordId = 0;
-            switch (context.state) {
+            switch (message.state) {
                 case PLAYER_START:
                 case PLAYBACK_START:
-                    recordId = context.recordId;
+                    recordId = message.recordId;
                     break;
             }
 

@@ -18,6 +18,7 @@ import com.pelderix.android.support.event.DialogRetryEvent;
 import com.pelderix.android.support.event.EventBus;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.squareup.otto.Subscribe;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.activity.HashtagsActivity;
@@ -43,8 +44,8 @@ import com.drarafen.android.util.UIUtils;
  */
 public class UserRecordsFragment extends BaseMyChannelFragment<Record> implements RecordsItemListener, TaskResultListener {
 
-    private static final int LOADER_RECORDS_FEED = 500;
-    private static final int LOADER_DELETE_RECORD = 510;
+    private static final int LOADER_RECORDS_FEED = MyChannelRecordsFeedLoader.ID;
+    private static final int LOADER_DELETE_RECORD = RecordDeleteLoader.ID;
     private UserRecordsAdapter recordsAdapter;
     private long recordsLastUpdateTime;
 
@@ -116,7 +117,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
             playbackService.removeVisualizerListener(visualizerListener);
             // Only pauses playback started with the same session id that onItemClick passes to
             // play().
-            if (playbackService.isPlaying() && playbackService.getPlaybackSessionId() == 2)
+            if (playbackService.isPlaying() && playbackService.getPlaybackSessionId() == Constants.SESSION_ID_USER_RECORDS)
                 playbackService.pause();
         }
         visualizerListener.setRecyclerView(null);
@@ -150,8 +151,8 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
     }
 
     @Override
-    protected void onInternetAvailable(int event, Bundle args) {
-        if (event == LOADER_DELETE_RECORD && !args.getBoolean("removed")) {
+    protected void onInternetAvailable(int requestId, Bundle args) {
+        if (requestId == LOADER_DELETE_RECORD && !args.getBoolean("removed")) {
             // The record is removed from the list at its stored position once, as soon as the
             // delete is first requested (a retry leaves the list alone), before the delete loader
             // finishes. If it is the record being played, playback stops.
@@ -165,21 +166,21 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
         // If the list already has items and needs no reload (another user's channel, or the own
         // records are unchanged since the last load), only the small subloader is shown. Otherwise
         // the full preloader covers the list.
-        if (event == LOADER_RECORDS_FEED
+        if (requestId == LOADER_RECORDS_FEED
                 && recordsAdapter.getItemCount() > 0
                 && (userId != sessionUserId || recordsLastUpdateTime == Session.getUserRecordsChangeTime()))
             subloaderView.setVisibility(View.VISIBLE);
         else
             showPreloader();
         // A delete gets a new loader with its own arguments even while an earlier one still runs.
-        if (event == LOADER_DELETE_RECORD)
-            getLoaderManager().restartLoader(event, args, this);
+        if (requestId == LOADER_DELETE_RECORD)
+            getLoaderManager().restartLoader(requestId, args, this);
         else
-            getLoaderManager().initLoader(event, args, this);
+            getLoaderManager().initLoader(requestId, args, this);
     }
 
     @Override
-    protected void onInternetRequestCancel(int event, Bundle args) {
+    protected void onInternetRequestCancel(int requestId, Bundle args) {
 
     }
 
@@ -260,7 +261,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
             if (playbackService.isPlaying() && currentItem != null && currentItem.getId() == record.getId()) {
                 playbackService.pause();
                 adapter.setCurrentItem(0);
-            } else if (playbackService.play(2, record, false, true))
+            } else if (playbackService.play(Constants.SESSION_ID_USER_RECORDS, record, false, true))
                 adapter.setCurrentItem(record.getId());
             else
                 adapter.setCurrentItem(0);
@@ -349,7 +350,7 @@ public class UserRecordsFragment extends BaseMyChannelFragment<Record> implement
                 playRecordToken = null;
             }
             requestActionWithInternet(LOADER_RECORDS_FEED,
-                    MyChannelRecordsFeedLoader.createArguments(userId == sessionUserId ? null : userId, playRecordToken, fromDate, null, 20));
+                    MyChannelRecordsFeedLoader.createArguments(userId == sessionUserId ? null : userId, playRecordToken, fromDate, null, REQUEST_ITEMS_COUNT));
         }
     }
 
