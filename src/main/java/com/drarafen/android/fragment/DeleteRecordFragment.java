@@ -64,9 +64,9 @@ public class DeleteRecordFragment extends BaseLoaderFragment {
 	@Override
 	public @NonNull Loader onCreateLoader(int id, @Nullable Bundle args) {
 		switch(id) {
-			// 510 is the only loader id. It must match the ids used in onConfirmClick and
-			// onDialogRetry; any other id throws.
-			case 510:
+			// RecordDeleteLoader.ID is the only loader id. It must match the ids used in
+			// onConfirmClick and onDialogRetry; any other id throws.
+			case RecordDeleteLoader.ID:
 				return new RecordDeleteLoader(getContext(), args);
 			default:
 				throw new IllegalArgumentException();
@@ -93,7 +93,7 @@ public class DeleteRecordFragment extends BaseLoaderFragment {
 
 	@Subscribe
 	public void onDialogRetry(DialogRetryEvent event) {
-		if(event.match(DeleteRecordFragment.this, 510)) {
+		if(event.match(DeleteRecordFragment.this, RecordDeleteLoader.ID)) {
 			onInternetAvailable(event.getId(), event.getArguments());
 		}
 	}
@@ -101,7 +101,7 @@ public class DeleteRecordFragment extends BaseLoaderFragment {
 	@SuppressWarnings("UnusedDeclaration")
 	@OnClick(R.id.delete_record_confirm) public void onConfirmClick() {
 		// Only the record id comes from the arguments; the other two values are passed as zero.
-		requestActionWithInternet(510, RecordDeleteLoader.createArguments(getArguments().getLong("recordId"), 0L, 0));
+		requestActionWithInternet(RecordDeleteLoader.ID, RecordDeleteLoader.createArguments(getArguments().getLong("recordId"), 0L, 0));
 	}
 
 	@SuppressWarnings("UnusedDeclaration")

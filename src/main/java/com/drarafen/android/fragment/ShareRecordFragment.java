@@ -102,8 +102,8 @@ public class ShareRecordFragment extends BaseLoaderFragment {
     @NonNull
     @Override
     public Loader onCreateLoader(int loaderId, @Nullable Bundle args) {
-        // The redrop loader (1100) is the only loader this fragment creates.
-        if (loaderId != 1100) {
+        // The redrop loader is the only loader this fragment creates.
+        if (loaderId != RecordRedropLoader.ID) {
             throw new IllegalArgumentException("Unsupported loader: " + loaderId);
         }
 
@@ -135,8 +135,8 @@ public class ShareRecordFragment extends BaseLoaderFragment {
 
     @Subscribe
     public void onDialogRetry(DialogRetryEvent event) {
-        // Only retries for loader 1100 from this fragment run the redrop again.
-        if (event.match(this, 1100)) {
+        // Only retries for the redrop loader from this fragment run the redrop again.
+        if (event.match(this, RecordRedropLoader.ID)) {
             onInternetAvailable(event.getId(), event.getArguments());
         }
     }
@@ -154,7 +154,7 @@ public class ShareRecordFragment extends BaseLoaderFragment {
         App.trackAnalyticsEvent("Recording", "Redrop");
 
         requestActionWithInternet(
-                1100,
+                RecordRedropLoader.ID,
                 RecordRedropLoader.createArguments(record.getId())
         );
     }

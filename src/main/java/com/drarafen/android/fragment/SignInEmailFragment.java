@@ -110,8 +110,8 @@ public class SignInEmailFragment extends BaseLoaderFragment {
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        // Only the sign-in loader id 200 is supported.
-        if (id != 200) {
+        // Only the sign-in loader id is supported.
+        if (id != SignInEmailLoader.ID) {
             throw new IllegalArgumentException();
         }
 
@@ -183,7 +183,7 @@ public class SignInEmailFragment extends BaseLoaderFragment {
         EditText input = (EditText) getView().findViewById(R.id.sign_in_email_password_input);
 
         requestActionWithInternet(
-                200,
+                SignInEmailLoader.ID,
                 SignInEmailLoader.createArguments(
                         layout.getEditText().getText().toString(),
                         input.getText().toString()

@@ -130,7 +130,7 @@ public class UserChannelFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        requestLoaderActionWithOptionalInternet(430, MainUserLoader.createArguments(userId));
+        requestLoaderActionWithOptionalInternet(MainUserLoader.ID, MainUserLoader.createArguments(userId));
     }
 
     @Override
@@ -138,23 +138,23 @@ public class UserChannelFragment
         // Ids must match those passed to requestActionWithInternet and onCreateLoader; unknown ids
         // fall through and only refresh the views.
         switch (loaderId) {
-            case 430: { // load user
+            case MainUserLoader.ID: { // load user
                 getLoaderManager().initLoader(loaderId, arguments, this);
                 break;
             }
-            case 415: { // follow
+            case FollowUserTask.ID: { // follow
                 new FollowUserTask(this, arguments).execute();
                 break;
             }
-            case 420: { // unfollow
+            case UnfollowUserTask.ID: { // unfollow
                 new UnfollowUserTask(this, arguments).execute();
                 break;
             }
-            case 360: { // add fan
+            case AddFanUserTask.ID: { // add fan
                 new AddFanUserTask(this, arguments).execute();
                 break;
             }
-            case 365: { // remove fan
+            case RemoveFanUserTask.ID: { // remove fan
                 new RemoveFanUserTask(this, arguments).execute();
                 break;
             }
@@ -171,7 +171,7 @@ public class UserChannelFragment
     @NonNull
     public Loader onCreateLoader(int id, @Nullable Bundle args) {
         switch(id) {
-            case 430: {
+            case MainUserLoader.ID: {
                 return new MainUserLoader(getContext(), args);
             }
             default: {
@@ -232,9 +232,9 @@ public class UserChannelFragment
     public void onFollowClick() {
         // Toggles based on the current state: a followed user is unfollowed, otherwise followed.
         if(isFollowedByMe()) {
-            requestActionWithInternet(420, UnfollowUserTask.createArguments(userId));
+            requestActionWithInternet(UnfollowUserTask.ID, UnfollowUserTask.createArguments(userId));
         } else {
-            requestActionWithInternet(415, FollowUserTask.createArguments(userId));
+            requestActionWithInternet(FollowUserTask.ID, FollowUserTask.createArguments(userId));
         }
     }
 
@@ -242,9 +242,9 @@ public class UserChannelFragment
     public void onFanClick() {
         // Same toggle as follow, using the fan state.
         if(isFannedByMe()) {
-            requestActionWithInternet(365, RemoveFanUserTask.createArguments(userId));
+            requestActionWithInternet(RemoveFanUserTask.ID, RemoveFanUserTask.createArguments(userId));
         } else {
-            requestActionWithInternet(360, AddFanUserTask.createArguments(userId));
+            requestActionWithInternet(AddFanUserTask.ID, AddFanUserTask.createArguments(userId));
         }
     }
 
