@@ -42,11 +42,10 @@ public class AudioLinksChooserDialogFragment extends DialogFragment implements V
 		optionsLayout.findViewById(R.id.audio_links_chooser_item_play).setOnClickListener(this);
 		optionsLayout.findViewById(R.id.audio_links_chooser_item_spotify).setOnClickListener(this);
 
-		AlertDialog dialog = new AlertDialog.Builder(context, getTheme())
+		return new AlertDialog.Builder(context, getTheme())
 			.setTitle(R.string.dialog_audio_links_chooser_title)
 			.setView(optionsLayout)
 			.create();
-		return dialog;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class DeleteRecordFragment extends BaseLoaderFragment {
 
 	@Subscribe
 	public void onDialogRetry(DialogRetryEvent event) {
-		if(event.match(DeleteRecordFragment.this, RecordDeleteLoader.ID)) {
+		if(event.match(this, RecordDeleteLoader.ID)) {
 			onInternetAvailable(event.getId(), event.getArguments());
 		}
 	}
