@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.activity.DeleteRecordActivity;
 import com.drarafen.android.activity.HashtagsActivity;
@@ -65,7 +66,7 @@ public class RecordUploadNotificationFragment extends BaseFragment {
             view.setTranslationY(0);
         }
         // Auto-hide after 3000 ms, also when restored.
-        handler.sendEmptyMessageDelayed(ID_MESSAGE_HIDE_NOTIFICATION, 3000);
+        handler.sendEmptyMessageDelayed(ID_MESSAGE_HIDE_NOTIFICATION, Constants.RECORD_UPLOAD_NOTIFICATION_LIFETIME);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.pelderix.android.support.task.AlertDialogTask;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.loader.RecordRedropLoader;
@@ -122,10 +123,10 @@ public class ShareRecordFragment extends BaseLoaderFragment {
         getLoaderManager().destroyLoader(loader.getId());
 
         if (result.isSuccess()) {
-            // The success dialog carries event id 1120, so closing it finishes the activity in
+            // The success dialog carries its own event id, so closing it finishes the activity in
             // onDialogClose.
             handler.post(AlertDialogTask.newInstance(this, new AlertDialogFragment.Builder()
-                    .setEventId(1120)
+                    .setEventId(Constants.ID_DIALOG_SHARE_RECORD_REDROP)
                     .setMessage(getString(R.string.share_record_channel_success))));
         }
         else {
@@ -143,7 +144,7 @@ public class ShareRecordFragment extends BaseLoaderFragment {
 
     @Subscribe
     public void onDialogClose(DialogCloseEvent event) {
-        if (event.match(this, 1120)) {
+        if (event.match(this, Constants.ID_DIALOG_SHARE_RECORD_REDROP)) {
             getActivity().finish();
         }
     }

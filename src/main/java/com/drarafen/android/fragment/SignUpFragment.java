@@ -24,6 +24,7 @@ import com.pelderix.android.validation.validator.EmptyTextValidator;
 import com.pelderix.android.validation.validator.LimitLenTextValidator;
 import com.pelderix.android.validation.validator.PatternValidator;
 import com.squareup.otto.Subscribe;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.activity.DeeplinkActivity;
 import com.drarafen.android.activity.TutorialActivity;
@@ -70,7 +71,7 @@ public class SignUpFragment extends BaseLoaderFragment {
             .addValidator(new EmptyTextValidator().
                     withMessage(R.string.sign_up_password_empty))
             .addValidator(new LimitLenTextValidator()
-                .withMinLen(8, R.string.sign_up_password_invalid))
+                .withMinLen(Constants.MIN_PASSWORD_LENGTH, R.string.sign_up_password_invalid))
             .addValidator(new PatternValidator(Pattern.compile(".*?(\\d.*[a-z]|[a-z].*?\\d).*", Pattern.CASE_INSENSITIVE)).
                     withMessage(R.string.sign_up_password_invalid));
         return view;
