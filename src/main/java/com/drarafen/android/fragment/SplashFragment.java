@@ -35,7 +35,7 @@ public class SplashFragment extends BaseFragment implements TextToSpeech.OnInitL
      * Set only by onInit on success. The delayed splash task reads it to decide whether the speech
      * data check can be skipped.
      */
-    private boolean speachReady;
+    private boolean speechReady;
 
     public SplashFragment() {
         super();
@@ -46,7 +46,7 @@ public class SplashFragment extends BaseFragment implements TextToSpeech.OnInitL
     public void onCreate(@Nullable Bundle state) {
         super.onCreate(state);
 
-        speachReady = false;
+        speechReady = false;
         speech = new TextToSpeech(getContext(), this);
     }
 
@@ -60,7 +60,7 @@ public class SplashFragment extends BaseFragment implements TextToSpeech.OnInitL
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (speachReady) {
+                if (speechReady) {
                     onCheckCompleted();
                 } else {
                     try {
@@ -142,7 +142,7 @@ public class SplashFragment extends BaseFragment implements TextToSpeech.OnInitL
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            speachReady = true;
+            speechReady = true;
         }
     }
 
