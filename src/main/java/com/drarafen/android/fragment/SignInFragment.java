@@ -207,7 +207,7 @@ public class SignInFragment extends BaseLoaderFragment {
     }
 
     @OnClick(R.id.sign_in_facebook)
-    public void onSignInWithEmailFacebookClick() {
+    public void onSignInWithFacebookClick() {
         AccessToken token= AccessToken.getCurrentAccessToken();
         // An unexpired current token that already has the email permission is reused. Otherwise a
         // new login is started asking for public_profile and email.

@@ -41,12 +41,12 @@ public class SignInFragment_ViewBinding implements Unbinder {
         target.onSignInWithEmailClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.sign_in_facebook, "method 'onSignInWithEmailFacebookClick'");
+    view = Utils.findRequiredView(source, R.id.sign_in_facebook, "method 'onSignInWithFacebookClick'");
     view2131296617 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSignInWithEmailFacebookClick();
+        target.onSignInWithFacebookClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.sign_in_register, "method 'onRegisterClick'");
