@@ -76,10 +76,10 @@ public class HashtagsFragment extends BaseLoaderFragment {
         Bundle args = new Bundle();
         args.putLong(ARG_RECORD_ID, recordId);
 
-        HashtagsFragment mainFragment = new HashtagsFragment();
-        mainFragment.setArguments(args);
+        HashtagsFragment fragment = new HashtagsFragment();
+        fragment.setArguments(args);
 
-        return mainFragment;
+        return fragment;
     }
 
     @Override

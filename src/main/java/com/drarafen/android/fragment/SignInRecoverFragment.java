@@ -40,11 +40,11 @@ public class SignInRecoverFragment extends BaseLoaderFragment {
     private final ValidateManager validator= new ValidateManager(new FocusViewValidateListener(0));
 
     /**
-     * data may be null. It only pre-fills the email field.
+     * email may be null. It only pre-fills the email field.
      */
-    public static SignInRecoverFragment createInstance(@Nullable String data) {
+    public static SignInRecoverFragment createInstance(@Nullable String email) {
         Bundle args= new Bundle();
-        args.putString("email", data);
+        args.putString("email", email);
         SignInRecoverFragment fragment= new SignInRecoverFragment();
         fragment.setArguments(args);
         return fragment;

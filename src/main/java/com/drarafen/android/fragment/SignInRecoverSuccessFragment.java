@@ -19,11 +19,11 @@ import com.drarafen.android.R;
 public class SignInRecoverSuccessFragment extends BaseFragment {
 
     /**
-     * data is the notice text and may be null, which leaves the message empty.
+     * message is the notice text and may be null, which leaves the message empty.
      */
-    public static SignInRecoverSuccessFragment createInstance(String data) {
+    public static SignInRecoverSuccessFragment createInstance(String message) {
         Bundle args= new Bundle();
-        args.putString("message", data);
+        args.putString("message", message);
         SignInRecoverSuccessFragment fragment= new SignInRecoverSuccessFragment();
         fragment.setArguments(args);
         return fragment;
