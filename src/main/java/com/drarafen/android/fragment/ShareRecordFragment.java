@@ -25,6 +25,7 @@ import com.pelderix.android.support.task.AlertDialogTask;
 import com.pelderix.android.support.task.TaskLoaderResult;
 import com.squareup.otto.Subscribe;
 import com.drarafen.android.App;
+import com.drarafen.android.Constants;
 import com.drarafen.android.R;
 import com.drarafen.android.Session;
 import com.drarafen.android.loader.RecordRedropLoader;
@@ -102,8 +103,8 @@ public class ShareRecordFragment extends BaseLoaderFragment {
     @NonNull
     @Override
     public Loader onCreateLoader(int loaderId, @Nullable Bundle args) {
-        // The redrop loader (1100) is the only loader this fragment creates.
-        if (loaderId != 1100) {
+        // The redrop loader is the only loader this fragment creates.
+        if (loaderId != RecordRedropLoader.ID) {
             throw new IllegalArgumentException("Unsupported loader: " + loaderId);
         }
 
@@ -122,10 +123,10 @@ public class ShareRecordFragment extends BaseLoaderFragment {
         getLoaderManager().destroyLoader(loader.getId());
 
         if (result.isSuccess()) {
-            // The success dialog carries event id 1120, so closing it finishes the activity in
+            // The success dialog carries its own event id, so closing it finishes the activity in
             // onDialogClose.
             handler.post(AlertDialogTask.newInstance(this, new AlertDialogFragment.Builder()
-                    .setEventId(1120)
+                    .setEventId(Constants.ID_DIALOG_SHARE_RECORD_REDROP)
                     .setMessage(getString(R.string.share_record_channel_success))));
         }
         else {
@@ -135,15 +136,15 @@ public class ShareRecordFragment extends BaseLoaderFragment {
 
     @Subscribe
     public void onDialogRetry(DialogRetryEvent event) {
-        // Only retries for loader 1100 from this fragment run the redrop again.
-        if (event.match(this, 1100)) {
+        // Only retries for the redrop loader from this fragment run the redrop again.
+        if (event.match(this, RecordRedropLoader.ID)) {
             onInternetAvailable(event.getId(), event.getArguments());
         }
     }
 
     @Subscribe
     public void onDialogClose(DialogCloseEvent event) {
-        if (event.match(this, 1120)) {
+        if (event.match(this, Constants.ID_DIALOG_SHARE_RECORD_REDROP)) {
             getActivity().finish();
         }
     }
@@ -154,7 +155,7 @@ public class ShareRecordFragment extends BaseLoaderFragment {
         App.trackAnalyticsEvent("Recording", "Redrop");
 
         requestActionWithInternet(
-                1100,
+                RecordRedropLoader.ID,
                 RecordRedropLoader.createArguments(record.getId())
         );
     }
