@@ -1,9 +1,12 @@
 package com.drarafen.android;
 
+import android.app.Notification;
+
 import com.drarafen.android.model.AuthenticatedUser;
 import com.drarafen.android.model.Record;
 import com.drarafen.android.service.API;
 import com.drarafen.android.service.APIService;
+import com.drarafen.android.service.MediaConnectService;
 import com.drarafen.android.service.PropertiesService;
 import com.drarafen.android.service.model.CreateUserBody;
 import com.drarafen.android.service.model.MicBody;
@@ -25,6 +28,8 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Each test runs against a fresh API stand-in and ends its app process as Android would end it.
  */
@@ -42,6 +47,12 @@ public abstract class AppTest {
         Host.endProcess(host);
         // the next test may run in another sandbox, with a Host of its own
         Host.stopServer();
+    }
+
+    /** The media notification the app shows now, or null while its service is not running. */
+    protected Notification notification() {
+        MediaConnectService media = host.service(MediaConnectService.class);
+        return media == null ? null : shadowOf(media).getLastForegroundNotification();
     }
 
     /** A user signed up on the server through the app's API client. */

@@ -170,11 +170,6 @@ public class ChatTest extends AsUserTest {
         assertEquals("bob", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
-    private Notification notification() {
-        MediaConnectService media = host.service(MediaConnectService.class);
-        return media == null ? null : shadowOf(media).getLastForegroundNotification();
-    }
-
     private static String title(View row) {
         return ((TextView) row.findViewById(R.id.user_chat_item_title)).getText().toString();
     }

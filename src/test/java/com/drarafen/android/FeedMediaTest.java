@@ -226,10 +226,6 @@ public class FeedMediaTest extends FeedBase {
         return host.service(MediaConnectService.class) == null ? -1 : session().getController().getPlaybackState().getState();
     }
 
-    private Notification notification() {
-        return shadowOf(host.service(MediaConnectService.class)).getLastForegroundNotification();
-    }
-
     private List<String> actions() {
         List<String> titles = new ArrayList<>();
         for (Notification.Action action : notification().actions) titles.add(action.title.toString());
